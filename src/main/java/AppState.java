@@ -18,42 +18,42 @@ public class AppState {
 
     // Command table
     public final static TreeCommand
-    menuStartLabel = new TreeCommand(StringTable.getString(11), 7, 1),
-    menuOptionsLabel = new TreeCommand(StringTable.getString(3), 2, 1),
-    menuExitLabel = new TreeCommand(StringTable.getString(60), 8, 1),
-    menuHelpLabel = new TreeCommand(StringTable.getString(63), 2, 1),
-    menuAboutLabel = new TreeCommand(StringTable.getString(52), 3, 1),
-    buttonBackLabel = new TreeCommand(StringTable.getString(30), 8, 1),
-    buttonNextLabel = new TreeCommand(StringTable.getString(10), 8, 1),
-    buttonOkLabel = new TreeCommand(StringTable.getString(30), 8, 1),
-    buttonCancelLabel = new TreeCommand(StringTable.getString(30), 8, 1),
+    exitCommand = new TreeCommand(StringTable.getString(11), 7, 1),
+    viewCommand = new TreeCommand(StringTable.getString(3), 2, 1),
+    resetCommand = new TreeCommand(StringTable.getString(60), 8, 1),
+    backCommand = new TreeCommand(StringTable.getString(63), 2, 1),
+    cancelCommand = new TreeCommand(StringTable.getString(52), 3, 1),
+    selectCommand = new TreeCommand(StringTable.getString(30), 8, 1),
+    forwardCommand = new TreeCommand(StringTable.getString(10), 8, 1),
+    okCommand = new TreeCommand(StringTable.getString(30), 8, 1),
+    confirmDeleteCommand = new TreeCommand(StringTable.getString(30), 8, 1),
     warningLabel = new TreeCommand(StringTable.getString(78), 8, 1),
-    errorLabel = new TreeCommand(StringTable.getString(63), 2, 1),
-    hintLabel = new TreeCommand(StringTable.getString(78), 8, 1),
-    titleLabel = new TreeCommand(StringTable.getString(49), 8, 1),
-    subtitleLabel = new TreeCommand(StringTable.getString(23), 8, 1),
-    footerLabel = new TreeCommand(StringTable.getString(31), 8, 1),
-    headerLabel = new TreeCommand(StringTable.getString(16), 8, 1),
-    captionLabel = new TreeCommand(StringTable.getString(25), 8, 1),
-    tooltipLabel = new TreeCommand(StringTable.getString(70), 8, 1),
-    emptyLabel = new TreeCommand(StringTable.getString(0), 8, 1),
-    statusLabel = new TreeCommand(StringTable.getString(18), 8, 1),
-    promptLabel = new TreeCommand(StringTable.getString(50), 8, 1),
-    infoLabel = new TreeCommand(StringTable.getString(79), 8, 1),
-    noticeLabel = new TreeCommand(StringTable.getString(26), 8, 1),
-    tipLabel = new TreeCommand(StringTable.getString(17), 8, 1),
-    summaryLabel = new TreeCommand(StringTable.getString(24), 8, 1),
-    detailLabel = new TreeCommand(StringTable.getString(45), 8, 1);
+    returnScreen = new TreeCommand(StringTable.getString(63), 2, 1),
+    continueCommand = new TreeCommand(StringTable.getString(78), 8, 1),
+    sendToFriendsCommand = new TreeCommand(StringTable.getString(49), 8, 1),
+    sendViaServerCommand = new TreeCommand(StringTable.getString(23), 8, 1),
+    sendToServerCommand = new TreeCommand(StringTable.getString(31), 8, 1),
+    inviteCommand = new TreeCommand(StringTable.getString(16), 8, 1),
+    menuCommand = new TreeCommand(StringTable.getString(25), 8, 1),
+    screen9Command = new TreeCommand(StringTable.getString(70), 8, 1),
+    screen10Command = new TreeCommand(StringTable.getString(0), 8, 1),
+    sendCommand = new TreeCommand(StringTable.getString(18), 8, 1),
+    replyCommand = new TreeCommand(StringTable.getString(50), 8, 1),
+    deleteCommand = new TreeCommand(StringTable.getString(79), 8, 1),
+    newMessageCommand = new TreeCommand(StringTable.getString(26), 8, 1),
+    helpMenu = new TreeCommand(StringTable.getString(17), 8, 1),
+    aboutCommand = new TreeCommand(StringTable.getString(24), 8, 1),
+    helpCommand = new TreeCommand(StringTable.getString(45), 8, 1);
 
     public static MessageEditor menuScreen;
-    public static TextButton optionsScreen;
-    public static TextButton helpScreen;
-    public static GameScreen gameScreen;
+    public static SendForm optionsScreen;
+    public static SendForm helpScreen;
+    public static MainCanvas gameScreen;
     public static AvatarMenu settingsScreen;
     public static ListScreen firstLevel;
     public static ListScreen secondLevel;
     public static ChatCanvas popupScreen;
-    public static TextButton introScreen;
+    public static SendForm introScreen;
     public static MessageEditor listScreen;
 
     /**
@@ -64,25 +64,25 @@ public class AppState {
     public static String titleText;
     public static String menuText;
     public static String helpText;
-    public static String aboutText;
+    public static String noticeText;
     public static final String[] pageNames;
-    public static final String introText;
-    public static final String loadingText;
-    public static final String savingText;
-    public static final String noDataText;
-    public static final String connectText;
+    public static final String avatarReceivedText;
+    public static final String inboxAlmostFullText;
+    public static final String inboxFullText;
+    public static final String shareUnavailableText;
+    public static final String deleteConfirmText;
     public static final String retryText;
     public static final String doneText;
     public static final String sendText;
-    public static final String receiveText;
+    public static final String newMessageText;
     public static final String soundText;
     public static final String vibrateText;
     public static final String languageText;
-    public static final String versionText;
+    public static final String invalidAvatarText;
     public static final String creditsText;
     public static final String urlText;
     public static final String smsText;
-    public static final String dialText;
+    public static final String numberLabel;
     public static final String callText;
     public static final String exitText;
     public static final String backText;
@@ -94,20 +94,21 @@ public class AppState {
     public static final int marginSmall;
     public static String fontPath = "/ComeksBook.bmf";
     public static NavigationHistory dataStore;
-    public static int counter;
+    public static int adIndex;
     public static String smsPort;
 
     public static int pendingScreenId = -1;
     public static Displayable currentScreen;
     public static SmsService mainScreen;
-    public static Avatar overlay;
+    public static SendListener sendListener;
+    public static Avatar avatar;
     public static Display display;
     public static String adImagePath = "/ad.png";
 
-    public static CyclicList cacheA;
-    public static CyclicList cacheB;
-    public static CyclicList cacheC;
-    public static CyclicList cacheD;
+    public static CyclicList inbox;
+    public static CyclicList sent;
+    public static CyclicList adTexts;
+    public static CyclicList adUrls;
 
     ///Output characters used by encode and decode, one per 6-bit value.
     private static char[] charTable;
@@ -134,10 +135,10 @@ public class AppState {
         contentHeight = AppState.screenWidth - scaleWidth(18);
         topMargin = scaleHeight(7);
         marginSmall = scaleWidth(7);
-        AppState.cacheA = new CyclicList();
-        AppState.cacheB = new CyclicList();
-        AppState.cacheC = new CyclicList();
-        AppState.cacheD = new CyclicList();
+        AppState.inbox = new CyclicList();
+        AppState.sent = new CyclicList();
+        AppState.adTexts = new CyclicList();
+        AppState.adUrls = new CyclicList();
         // encode emits charTable[v] for each 6-bit value v, and decode looks the character back
         // up. Reordering the table breaks every string already encoded.
         AppState.charTable = new char[] { 'g', 'h', 'i', 'j', 'k', 'l', 'm', 'n', 'o', 'p', 'q', 'r', 's', 't', 'u', 'v', 'w', 'x', 'y', 'z', 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f', 'M', 'N', 'O', 'P', '-', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z', '(', ')' };
@@ -146,25 +147,25 @@ public class AppState {
         titleText = StringTable.getString(66);
         menuText = StringTable.getString(59);
         helpText = StringTable.getString(33);
-        aboutText = StringTable.getString(76);
+        noticeText = StringTable.getString(76);
         pageNames = new String[] { "", StringTable.getString(62), StringTable.getString(4), StringTable.getString(77), StringTable.getString(69), StringTable.getString(69), StringTable.getString(69), StringTable.getString(69), "" };
-        introText = StringTable.getString(40);
-        loadingText = StringTable.getString(21);
-        savingText = StringTable.getString(38);
-        noDataText = StringTable.getString(55);
-        connectText = StringTable.getString(42);
+        avatarReceivedText = StringTable.getString(40);
+        inboxAlmostFullText = StringTable.getString(21);
+        inboxFullText = StringTable.getString(38);
+        shareUnavailableText = StringTable.getString(55);
+        deleteConfirmText = StringTable.getString(42);
         retryText = StringTable.getString(43);
         doneText = StringTable.getString(64);
         sendText = StringTable.getString(51);
-        receiveText = StringTable.getString(44);
+        newMessageText = StringTable.getString(44);
         soundText = StringTable.getString(1);
         vibrateText = StringTable.getString(72);
         languageText = StringTable.getString(53);
-        versionText = StringTable.getString(9);
+        invalidAvatarText = StringTable.getString(9);
         creditsText = StringTable.getString(2);
         urlText = StringTable.getString(34);
         smsText = StringTable.getString(75);
-        dialText = StringTable.getString(58);
+        numberLabel = StringTable.getString(58);
         callText = StringTable.getString(58);
         exitText = StringTable.getString(15);
         backText = StringTable.getString(61);
@@ -178,21 +179,22 @@ public class AppState {
         // Create various screens
         dataStore = new NavigationHistory();
         AppState.mainScreen = new SmsService();
+        AppState.sendListener = new SendListener();
         AppState.menuScreen = new MessageEditor(1);
         AppState.listScreen = new MessageEditor(2);
 
-        AppState.optionsScreen = new TextButton(AppState.titleLabel, StringTable.getString(28));
-        AppState.helpScreen = new TextButton(AppState.subtitleLabel, StringTable.getString(27));
-        AppState.introScreen = new TextButton(AppState.headerLabel, StringTable.getString(20));
+        AppState.optionsScreen = new SendForm(AppState.sendToFriendsCommand, StringTable.getString(28));
+        AppState.helpScreen = new SendForm(AppState.sendViaServerCommand, StringTable.getString(27));
+        AppState.introScreen = new SendForm(AppState.inviteCommand, StringTable.getString(20));
 
-        AppState.gameScreen = new GameScreen();
+        AppState.gameScreen = new MainCanvas();
         AppState.settingsScreen = new AvatarMenu();
         AppState.popupScreen = new ChatCanvas();
         AppState.firstLevel = new ListScreen(0);
         AppState.secondLevel = new ListScreen(1);
 
-        CyclicList.add(detailLabel);
-        CyclicList.add(summaryLabel);
+        helpMenu.addItem(helpCommand);
+        helpMenu.addItem(aboutCommand);
     }
 
     ///Returns the given width, adjusted for screen size.
@@ -247,13 +249,13 @@ public class AppState {
 
     public static void showMessage(final String s) {
         // Auto-dismissed, so on the fallback path this blocks the calling thread for 6.5 seconds
-        // (see showPopup).
-        showPopup(s, true, AppState.warningLabel, null);
+        // (see the showMessage below).
+        showMessage(s, true, AppState.warningLabel, null);
     }
 
     ///Shows a popup message.
 
-    public static void showPopup(final String dialog, final boolean b, final TreeCommand n, final TreeCommand n2) {
+    public static void showMessage(final String dialog, final boolean b, final TreeCommand n, final TreeCommand n2) {
         // A ConfigMenuCanvas draws the dialog itself; any other screen type falls through to the
         // shared popup canvas. currentScreen must be non-null: a null casts without
         // ClassCastException and then fails on the call.
@@ -261,7 +263,7 @@ public class AppState {
             ((ConfigMenuCanvas)AppState.currentScreen).showDialog(dialog, b, n, n2);
         }
         catch (ClassCastException ex) {
-            AppState.popupScreen.showPopup(dialog, b, n, n2);
+            AppState.popupScreen.showDialog(dialog, b, n, n2);
             AppState.display.setCurrent(AppState.popupScreen);
             if (b) {
                 try {
@@ -276,11 +278,11 @@ public class AppState {
     }
 
     ///Switch the display to another screen
-    public static boolean switchScreen(final int n) {
+    public static boolean showScreen(final int n) {
         // These checks look at the screen being left, so they must run before currentScreen is
         // reassigned below.
         if (AppState.currentScreen == AppState.gameScreen) {
-            AppState.gameScreen.pause();
+            AppState.gameScreen.closeSubmenu();
         }
         else if (AppState.currentScreen == AppState.settingsScreen) {
             AppState.settingsScreen.closeSubmenu();
@@ -300,7 +302,7 @@ public class AppState {
             }
             case 6: {
                 AppState.currentScreen = AppState.gameScreen;
-                AppState.gameScreen.resume();
+                AppState.gameScreen.openSubmenu();
                 break;
             }
             case 7: {
@@ -339,6 +341,14 @@ public class AppState {
         AppState.display.setCurrent(AppState.currentScreen);
         // Always true, whatever the id.
         return true;
+    }
+
+    ///Answers a number: it goes into the send-to-friends form, the composer is reset, and the
+    ///message editor opens.
+    public static void replyTo(final String number) {
+        AppState.optionsScreen.fillFields(number);
+        AppState.gameScreen.hideInput();
+        showScreen(2);
     }
 
     ///Asks the platform to open a given URL.

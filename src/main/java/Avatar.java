@@ -234,12 +234,12 @@ public class Avatar {
 	}
 
 	public static char digitChar(int i) {
-		return AppState.digitChars[i];
+		return AppState.hexChars[i];
 	}
 
 	public static int charIndex(char c) {
-		for (int i = 0; i < AppState.digitChars.length; i++)
-			if (AppState.digitChars[i] == c)
+		for (int i = 0; i < AppState.hexChars.length; i++)
+			if (AppState.hexChars[i] == c)
 				return i;
 		return -1;
 	}
@@ -266,14 +266,14 @@ public class Avatar {
 	 */
 	public static String rebuildCode(String code) {
 		String part1 = code.substring(0, packedLength);
-		String part2 = AppState.decodeTail(code.substring(packedLength, code.length() - 1)); 
+		String part2 = AppState.unescapeSpecial(code.substring(packedLength, code.length() - 1)); 
 		char check = code.charAt(code.length() - 1);
 		return AppState.decode(part1, null, bitCounts) + part2 + check;
 	}
 
 	public static String exportCode(Avatar avatar) {
 		String avatarCode = avatar.toString().substring(0, 7);
-		String part2 = AppState.encodeTail(avatar.tail);
+		String part2 = AppState.escapeSpecial(avatar.tail);
 		// The result carries no check character.
 		return AppState.encode(avatarCode, null, bitCounts) + part2;
 	}

@@ -30,7 +30,7 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
 
         this.textBuffer = new TextBuffer(null);
 
-        headerFont = Ui.getFont();
+        headerFont = AppState.smallFont();
 
         this.currentMessage = null;
 
@@ -44,40 +44,40 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
      */
     public void buildMenu(int code)
     {
-        TreeCommand t = new TreeCommand(Ui.menuCommand.getLabel(), Command.ITEM, 1);
+        TreeCommand t = new TreeCommand(AppState.menuCommand.getLabel(), Command.ITEM, 1);
 
         if (code == 0)
         {
-            t.addItem(Ui.replyCommand);
+            t.addItem(AppState.replyCommand);
         }
 
-        t.addItem(Ui.forwardCommand);
-        t.addItem(Ui.deleteCommand);
-        t.addItem(Ui.inboxCommand);
-        t.addItem(Ui.outboxCommand);
-        t.addItem(Ui.newMessageCommand);
-        t.addItem(Ui.optionsCommand);
-        t.addItem(Ui.moreCommand);
-        t.addItem(Ui.exitCommand);
+        t.addItem(AppState.forwardCommand);
+        t.addItem(AppState.deleteCommand);
+        t.addItem(AppState.screen9Command);
+        t.addItem(AppState.screen10Command);
+        t.addItem(AppState.newMessageCommand);
+        t.addItem(AppState.inviteCommand);
+        t.addItem(AppState.helpMenu);
+        t.addItem(AppState.exitCommand);
 
         // newMessage and replyPending are false when the constructor calls this, so currentList is
         // not read while it is still null. The main command is reply for a fresh message at the
         // top of the list, dismiss after viewing it from a dialog, and otherwise inbox or outbox.
         if (newMessage && currentList.getIndex() == 0)
         {
-            super.setMenus(t, Ui.replyCommand);
+            super.setMenus(t, AppState.replyCommand);
         }
         else if (replyPending && currentList.getIndex() == 0)
         {
-            super.setMenus(t, Ui.dismissCommand);
+            super.setMenus(t, AppState.returnScreen);
         }
         else if (code == 0)
         {
-            super.setMenus(t, Ui.inboxCommand);
+            super.setMenus(t, AppState.screen9Command);
         }
         else
         {
-            super.setMenus(t, Ui.outboxCommand);
+            super.setMenus(t, AppState.screen10Command);
         }
     }
 
@@ -99,7 +99,7 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
         {
             currentMessage.paintBackground(g);
 
-            textBuffer.draw(g);
+            textBuffer.paint(g);
 
             currentMessage.paintAt(g, 100, 212);
 
@@ -108,7 +108,7 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
             String tail = new String(currentMessage.tail);
             String senderName = new String(this.senderName);
 
-            if (headerFont.stringWidth(tail) > Ui.screenWidth / 2)
+            if (headerFont.stringWidth(tail) > AppState.screenWidth / 2)
             {
                 // Cuts one character at a time and adds "..." until the text is under half the
                 // screen width. If nothing fits, only "..." remains.
@@ -116,20 +116,20 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
                 {
                     tail = tail.substring(0, charIdx) + "...";
 
-                    if (headerFont.stringWidth(tail) < Ui.screenWidth / 2)
+                    if (headerFont.stringWidth(tail) < AppState.screenWidth / 2)
                     {
                         break;
                     }
                 }
             }
 
-            if (headerFont.stringWidth(senderName) > Ui.screenWidth / 2)
+            if (headerFont.stringWidth(senderName) > AppState.screenWidth / 2)
             {
                 for (int charIdx = senderName.length(); charIdx >= 0; charIdx--)
                 {
                     senderName = senderName.substring(0, charIdx) + "...";
 
-                    if (headerFont.stringWidth(senderName) < Ui.screenWidth / 2)
+                    if (headerFont.stringWidth(senderName) < AppState.screenWidth / 2)
                     {
                         break;
                     }
@@ -138,7 +138,7 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
 
             // The tail is drawn two box heights above the bottom area and the sender one box
             // height above it; both end at the screen centre.
-            int boxHeight = (headerFont.getHeight() + Ui.scale(15));
+            int boxHeight = (headerFont.getHeight() + AppState.scaleHeight(15));
 
             // Black shadow first, then white text one pixel up and left.
             for (int tmp = 0; tmp < 2; tmp++)
@@ -152,18 +152,18 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
                     g.setColor(255, 255, 255);
                 }
 
-                g.drawString(tail, (Ui.screenWidth / 2) - tmp, (Ui.screenHeight - (headerFont.getHeight() >> 1) - Ui.scale(23))
+                g.drawString(tail, (AppState.screenWidth / 2) - tmp, (AppState.screenHeight - (headerFont.getHeight() >> 1) - AppState.scaleHeight(23))
                         - (boxHeight * 2) + ((boxHeight - headerFont.getHeight()) / 2) - tmp, Graphics.TOP
                         | Graphics.RIGHT);
 
-                g.drawString(senderName, (Ui.screenWidth / 2) - tmp, (Ui.screenHeight - (headerFont.getHeight() >> 1) - Ui.scale(23))
+                g.drawString(senderName, (AppState.screenWidth / 2) - tmp, (AppState.screenHeight - (headerFont.getHeight() >> 1) - AppState.scaleHeight(23))
                         - boxHeight + ((boxHeight - headerFont.getHeight()) / 2) - tmp, Graphics.TOP
                         | Graphics.RIGHT);
             }
         }
         else
         {
-            Ui.avatar.paintBackground(g);
+            AppState.avatar.paintBackground(g);
 
             this.setDialogText(currentMessage.tail + " has sent you a Sample Chat " + currentMessage.getCheckChar()
                     + ".0 message, and it cannot be displayed." + " The text is as follows:" + " \""
@@ -183,117 +183,117 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
      */
     public void commandAction(Command c, Displayable d)
     {
-        if (c == Ui.dismissCommand)
+        if (c == AppState.returnScreen)
         {
-            Ui.display.setCurrent(Ui.current);
+            AppState.display.setCurrent(AppState.currentScreen);
         }
-        else if (c == Ui.viewCommand)
+        else if (c == AppState.viewCommand)
         {
             // replyPending makes dismiss the main command while the first message is shown.
             this.replyPending = true;
             this.buildMenu(0);
         }
-        else if (c == Ui.replyCommand)
+        else if (c == AppState.replyCommand)
         {
             // With no current message, paint draws nothing until another message is opened.
             this.currentMessage = null;
-            Ui.recipientScreen.setRecipient(this.senderName);
-            Ui.composer.reset();
-            Ui.showScreen(6);
+            AppState.optionsScreen.fillFields(this.senderName);
+            AppState.gameScreen.hideInput();
+            AppState.showScreen(6);
         }
-        else if (c == Ui.forwardCommand)
+        else if (c == AppState.forwardCommand)
         {
-            Ui.composer.setMessage(this.textBuffer.getText());
+            AppState.gameScreen.showInput(this.textBuffer.getText());
 
-            Ui.messageEditor.clearText();
-            Ui.messageEditor.setString(this.textBuffer.getText());
+            AppState.menuScreen.clearText();
+            AppState.menuScreen.setString(this.textBuffer.getText());
 
             // The code must be read before currentMessage is cleared below.
-            Ui.avatar.setDigits(this.currentMessage.code);
+            AppState.avatar.setDigits(this.currentMessage.code);
 
             this.currentMessage = null;
 
-            Ui.showScreen(6);
+            AppState.showScreen(6);
         }
-        else if (c == Ui.newMessageCommand)
+        else if (c == AppState.newMessageCommand)
         {
             this.currentMessage = null;
 
-            Ui.recipientScreen.setRecipient("");
-            Ui.composer.reset();
+            AppState.optionsScreen.fillFields("");
+            AppState.gameScreen.hideInput();
 
-            Ui.showScreen(6);
+            AppState.showScreen(6);
         }
-        else if (c == Ui.deleteCommand)
+        else if (c == AppState.deleteCommand)
         {
-            if (Ui.inbox.size() > 0)
+            if (AppState.inbox.size() > 0)
             {
-                Ui.showDialog(Ui.deleteConfirmText, false, Ui.confirmDeleteCommand, Ui.cancelCommand);
+                AppState.showMessage(AppState.deleteConfirmText, false, AppState.confirmDeleteCommand, AppState.cancelCommand);
             }
         }
-        else if (c == Ui.confirmDeleteCommand)
+        else if (c == AppState.confirmDeleteCommand)
         {
             // Checked again because the inbox may have changed since the dialog was shown.
-            if (Ui.inbox.size() > 0)
+            if (AppState.inbox.size() > 0)
             {
-                int currentIndex = Ui.inbox.getIndex();
+                int currentIndex = AppState.inbox.getIndex();
 
-                Ui.inbox.removeCurrent();
+                AppState.inbox.removeCurrent();
 
                 // After removal the previous message becomes current, or the first one when the
                 // first was deleted.
                 if (currentIndex > 0)
                 {
-                    Ui.inbox.setIndex(currentIndex - 1);
+                    AppState.inbox.setIndex(currentIndex - 1);
                 }
                 else
                 {
-                    Ui.inbox.setIndex(0);
+                    AppState.inbox.setIndex(0);
                 }
 
                 // The inbox is saved after every deletion.
-                MainMidlet.instance.saveState();
+                GameMidlet.instance.saveState();
             }
 
-            Ui.showScreen(9);
+            AppState.showScreen(9);
         }
-        else if (c == Ui.inboxCommand)
+        else if (c == AppState.screen9Command)
         {
-            Ui.showScreen(9);
+            AppState.showScreen(9);
         }
-        else if (c == Ui.outboxCommand)
+        else if (c == AppState.screen10Command)
         {
-            Ui.showScreen(10);
+            AppState.showScreen(10);
         }
-        else if (c == Ui.exitCommand)
+        else if (c == AppState.exitCommand)
         {
-            MainMidlet.exit();
+            GameMidlet.exit();
         }
-        else if (c == Ui.backCommand)
+        else if (c == AppState.backCommand)
         {
             this.currentMessage = null;
 
-            if (currentList == Ui.inbox)
+            if (currentList == AppState.inbox)
             {
-                Ui.showScreen(9);
+                AppState.showScreen(9);
             }
             else
             {
-                Ui.showScreen(10);
+                AppState.showScreen(10);
             }
         }
-        else if (c == Ui.optionsCommand)
+        else if (c == AppState.inviteCommand)
         {
-            Ui.showScreen(11);
+            AppState.showScreen(11);
         }
-        else if (c == Ui.autoStartCommand)
+        else if (c == AppState.helpCommand)
         {
-            Ui.showAlert("IMPORTANT: In order to receive Sample Chat messages automatically you'll have" + " to set the following setting before using Sample Chat:"
+            AppState.showMessage("IMPORTANT: In order to receive Sample Chat messages automatically you'll have" + " to set the following setting before using Sample Chat:"
                     + " Application Manager - Sample Chat - Suite Settings - Application auto-start:" + " Always allowed");
         }
-        else if (c == Ui.noticeCommand)
+        else if (c == AppState.aboutCommand)
         {
-            Ui.showDialog(Ui.noticeText, false, Ui.continueCommand, null);
+            AppState.showMessage(AppState.noticeText, false, AppState.continueCommand, null);
         }
     }
 
@@ -342,13 +342,13 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
 
             break;
         case 1:
-            this.textBuffer.scrollUp(this.textBuffer.getScrollStep());
+            this.textBuffer.scrollBack(this.textBuffer.getContentHeight());
 
             repaint();
 
             break;
         case 6:
-            this.textBuffer.scrollDown(false, this.textBuffer.getScrollStep());
+            this.textBuffer.scrollBy(false, this.textBuffer.getContentHeight());
 
             repaint();
 
@@ -462,7 +462,7 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
                 rebuiltCode += Integer.parseInt(codeBuffer[1] + "");
             }
 
-            Ui.adHandler.showAd(chatId, message);
+            AppState.dataStore.showAd(chatId, message);
         }
         else
         {
@@ -483,7 +483,7 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
                 }
                 catch (Exception e)
                 {
-                    Ui.showAlert(e.toString());
+                    AppState.showMessage(e.toString());
                 }
 
                 try
@@ -492,7 +492,7 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
                 }
                 catch (Exception e)
                 {
-                    Ui.showAlert(e.toString());
+                    AppState.showMessage(e.toString());
                 }
 
                 // This drops the part between the last two Q characters. With only one Q, nothing
@@ -504,7 +504,7 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
                     encryptedMessage = encryptedMessage.substring(0, nameStart);
                 }
 
-                String decryptedMessage = Ui.decrypt(encryptedMessage);
+                String decryptedMessage = AppState.unescapeSpecial(encryptedMessage);
 
                 // A message that decrypts to nothing is dropped without being stored.
                 if (decryptedMessage.length() == 0)
@@ -517,18 +517,18 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
                 Message2 m = new Message2(decryptedMessage, sender, codeStr);
 
                 // The newest message goes first, and the inbox is saved before anything is shown.
-                Ui.inbox.insert(m, 0);
-                Ui.inbox.setIndex(0);
+                AppState.inbox.insert(m, 0);
+                AppState.inbox.setIndex(0);
 
-                MainMidlet.instance.saveState();
+                GameMidlet.instance.saveState();
 
                 currentMessage = new Avatar(codeStr);
 
-                textBuffer.setSize(Ui.textWidth, Ui.textHeight);
+                textBuffer.setSize(AppState.contentHeight, AppState.lineHeight);
                 textBuffer.setText(decryptedMessage);
-                textBuffer.setPosition(Ui.textX, Ui.textY);
+                textBuffer.setPosition(AppState.marginSmall, AppState.topMargin);
 
-                currentList = Ui.inbox;
+                currentList = AppState.inbox;
 
                 this.senderName = sender;
 
@@ -536,9 +536,9 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
 
                 // While the user is composing, only a dialog announces the message. The screen
                 // change and the inbox warnings are skipped.
-                if (Ui.current == Ui.messageEditor || Ui.current == Ui.recipientScreen)
+                if (AppState.currentScreen == AppState.menuScreen || AppState.currentScreen == AppState.optionsScreen)
                 {
-                    Ui.showDialog(Ui.newMessageText + currentMessage.tail, false, Ui.viewCommand, Ui.dismissCommand);
+                    AppState.showMessage(AppState.newMessageText + currentMessage.tail, false, AppState.viewCommand, AppState.returnScreen);
 
                     return;
                 }
@@ -547,16 +547,16 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
 
                 this.buildMenu(0);
 
-                Ui.showScreen(7);
+                AppState.showScreen(7);
 
                 // These limits only warn; the message has already been stored.
-                if (Ui.inbox.size() >= 100)
+                if (AppState.inbox.size() >= 100)
                 {
-                    Ui.showAlert(Ui.inboxFullText);
+                    AppState.showMessage(AppState.inboxFullText);
                 }
-                else if (Ui.inbox.size() >= 95)
+                else if (AppState.inbox.size() >= 95)
                 {
-                    Ui.showAlert(Ui.inboxAlmostFullText);
+                    AppState.showMessage(AppState.inboxAlmostFullText);
                 }
             }
         }
@@ -574,7 +574,7 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
     {
         if (b == null || b.length == 0)
         {
-            Ui.showAlert(Ui.invalidAvatarText);
+            AppState.showMessage(AppState.invalidAvatarText);
 
             return;
         }
@@ -609,24 +609,24 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
 
             if (!checksum.equals("1"))
             {
-                Ui.showAlert(Ui.invalidAvatarText + " " + msg + " <-> " + new String(b));
+                AppState.showMessage(AppState.invalidAvatarText + " " + msg + " <-> " + new String(b));
 
                 return;
             }
         }
 
         // The avatar is replaced and saved only after the check passes.
-        Ui.avatar = new Avatar(msg);
+        AppState.avatar = new Avatar(msg);
 
-        Ui.avatar.resetCursor();
+        AppState.avatar.resetCursor();
 
         ChatCanvas.openSubmenu();
 
-        MainMidlet.instance.saveState();
+        GameMidlet.instance.saveState();
 
-        Ui.showScreen(6);
+        AppState.showScreen(6);
 
-        Ui.showAlert(Ui.avatarReceivedText + Ui.avatar.tail + "!");
+        AppState.showMessage(AppState.avatarReceivedText + AppState.avatar.tail + "!");
     }
 
     /**
@@ -645,11 +645,11 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
 
         if (whichInt == 0)
         {
-            currentList = Ui.inbox;
+            currentList = AppState.inbox;
         }
         else
         {
-            currentList = Ui.outbox;
+            currentList = AppState.sent;
         }
 
         // Inbox menus (0) include reply; all others get the outbox command.
@@ -668,13 +668,13 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
         this.currentMessage = null;
         this.currentMessage = new Avatar(m.info);
 
-        this.textBuffer.setSize(Ui.textWidth, Ui.textHeight);
+        this.textBuffer.setSize(AppState.contentHeight, AppState.lineHeight);
         this.textBuffer.setText(m.address);
-        this.textBuffer.setPosition(Ui.textX, Ui.textY);
+        this.textBuffer.setPosition(AppState.marginSmall, AppState.topMargin);
 
         this.senderName = m.recipient;
 
-        Ui.showScreen(7);
+        AppState.showScreen(7);
     }
 
     /**
@@ -683,12 +683,12 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
     public static void openSubmenu()
     {
         // Display.vibrate takes milliseconds, so this vibrates for one second.
-        Ui.display.vibrate(1000);
+        AppState.display.vibrate(1000);
 
         // Any sound failure is ignored; the vibration has already started.
         try
         {
-            Player p = Manager.createPlayer(MainMidlet.instance.getClass().getResourceAsStream("/alert.mid"), "audio/midi");
+            Player p = Manager.createPlayer(GameMidlet.instance.getClass().getResourceAsStream("/alert.mid"), "audio/midi");
             // The player must be realized before getControl can return its controls.
             p.realize();
 

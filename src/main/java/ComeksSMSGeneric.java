@@ -1,11 +1,11 @@
 import javax.microedition.midlet.MIDletStateChangeException;
 
-public class ComeksSMSGeneric extends MainMidlet
+public class ComeksSMSGeneric extends GameMidlet
 {
     public void startApp() throws MIDletStateChangeException
     {
 
-        // Set before super.startApp() so code run there can already reach MainMidlet.instance.
+        // Set before super.startApp() so code run there can already reach GameMidlet.instance.
         super.instance = this;
 
         super.startApp();

@@ -34,11 +34,11 @@ public abstract class GameMidlet extends MIDlet {
 					ind = loc.indexOf("_");
 				if (ind > 0)
 					loc = loc.substring(0, ind);
-				StringTable.loadLocale('/' + loc + ".loc");
+				StringTable.load('/' + loc + ".loc");
 			}
 		} catch (IOException e) {
 			try {
-				StringTable.loadLocale("/en.loc");
+				StringTable.load("/en.loc");
 			} catch (IOException e1) {
 			}
 		}
@@ -48,7 +48,7 @@ public abstract class GameMidlet extends MIDlet {
 
 		loadState();
 
-		AppState.init();
+		AppState.initialize();
 
 		// With no stored avatar, a default is built. "0000000Unknown1" parses to seven zero
 		// digits, tail "Unknown" and check character '1'.
@@ -68,11 +68,11 @@ public abstract class GameMidlet extends MIDlet {
 		new Thread() {
 			@Override
 			public void run() {
-				AppState.smsService.startListening();
+				AppState.mainScreen.startListening();
 			}
 		}.start();
 
-		AppState.canvas.repaint();
+		AppState.gameScreen.repaint();
 	} // public void startApp() throws MIDletStateChangeException
 
 	/**
@@ -80,7 +80,7 @@ public abstract class GameMidlet extends MIDlet {
 	 */
 	public void pauseApp() {
 		// Listening stops on pause; the next startApp starts a new listener thread.
-		AppState.smsService.stopListening();
+		AppState.mainScreen.stopListening();
 	} // public void pauseApp()
 
 	/**
@@ -121,7 +121,7 @@ public abstract class GameMidlet extends MIDlet {
 			return true;
 		} catch (IOException e) {
 			// Records saved before the failing one remain stored.
-			AppState.showError(StringTable.getString(68));
+			AppState.showMessage(StringTable.getString(68));
 			return false;
 
 		}

@@ -24,10 +24,10 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
     public String[] labels;
 
     public MainCanvas() {
-        sendMenu = new TreeCommand(StringTable.get(32), 8, 1);
-        replyItem = new TreeCommand(StringTable.get(13), 8, 1);
-        newItem = new TreeCommand(StringTable.get(73), 8, 1);
-        shareMenu = new TreeCommand(StringTable.get(81), 8, 1);
+        sendMenu = new TreeCommand(StringTable.getString(32), 8, 1);
+        replyItem = new TreeCommand(StringTable.getString(13), 8, 1);
+        newItem = new TreeCommand(StringTable.getString(73), 8, 1);
+        shareMenu = new TreeCommand(StringTable.getString(81), 8, 1);
         setCommandListener(this);
         shareMenu.addItem(AppState.sendToFriendsCommand);
         shareMenu.addItem(AppState.sendViaServerCommand);
@@ -44,10 +44,10 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
         mainMenu.addItem(sendMenu);
         mainMenu.addItem(AppState.inviteCommand);
         mainMenu.addItem(AppState.helpMenu);
-        iconImage = AppState.loadImage(AppState.iconPath);
+        iconImage = AppState.loadImage(AppState.adImagePath);
         setMenus(mainMenu, AppState.exitCommand);
         textBuffer = new TextBuffer(this);
-        textBuffer.setSize(AppState.textWidth, AppState.textHeight);
+        textBuffer.setSize(AppState.contentHeight, AppState.lineHeight);
         menuActive = true;
         inputMode = false;
         selected = false;
@@ -72,7 +72,7 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
             }
         } else if (c == AppState.sendToServerCommand) {
             if (inputMode) {
-                String str = "" + AppState.encodeField(AppState.player.getName()) + "Q" + MainPart.encode(AppState.game) + "1";
+                String str = "" + AppState.escapeSpecial(AppState.gameScreen.getText()) + "Q" + Avatar.exportCode(AppState.avatar) + "1";
                 SmsService sms = new SmsService();
                 sms.sendSmsTracked("+447700900000", str, AppState.sendListener, null);
             } else {
@@ -99,11 +99,11 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
         } else if (c == AppState.inviteCommand) {
             AppState.showScreen(11);
         } else if (c == AppState.resetCommand) {
-            AppState.inputScreen.setText("");
-            AppState.player.reset();
+            AppState.optionsScreen.fillFields("");
+            AppState.gameScreen.hideInput();
             AppState.showScreen(6);
         } else if (c == AppState.aboutCommand) {
-            AppState.showInfoScreen(StringTable.get(46));
+            AppState.showMessage(StringTable.getString(46));
         } else if (c == newItem) {
             AppState.showScreen(8);
         } else if (c == replyItem) {
@@ -117,7 +117,7 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
             if (menuActive || selected) {
                 commandAction(AppState.selectCommand, this);
             } else {
-                AppState.game.moveRight();
+                AppState.avatar.increment();
                 repaint();
             }
             break;
@@ -129,7 +129,7 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
                 if (menuActive && labels[0] != null && !inputMode) {
                     menuActive = false;
                     selected = true;
-                } else if (!AppState.game.moveUp()) {
+                } else if (!AppState.avatar.moveToEnd()) {
                     menuActive = true;
                 }
             }
@@ -144,14 +144,14 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
                 selected = false;
                 menuActive = true;
             } else {
-                AppState.game.moveDown();
+                AppState.avatar.moveToStart();
             }
             repaint();
             break;
         case 2:
             // The game moves only while it has focus; on the menu this key acts as select.
             if (!menuActive && !selected) {
-                AppState.game.moveLeft();
+                AppState.avatar.decrement();
             }
             if (menuActive) {
                 commandAction(AppState.selectCommand, this);
@@ -160,7 +160,7 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
             break;
         case 5:
             if (!menuActive && !selected) {
-                AppState.game.moveRight();
+                AppState.avatar.increment();
             }
             if (menuActive) {
                 commandAction(AppState.selectCommand, this);
@@ -177,37 +177,37 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
         if (!inputMode) {
             // The text is shifted right by the icon width plus 4 scaled pixels, leaving room for
             // the icon drawn at textX.
-            textBuffer.setSize(AppState.textWidth - (iconImage.getWidth() + AppState.scaleX(4)), AppState.textHeight);
-            textBuffer.setPosition(AppState.textX + (iconImage.getWidth() + AppState.scaleX(4)), AppState.textY);
+            textBuffer.setSize(AppState.contentHeight - (iconImage.getWidth() + AppState.scaleWidth(4)), AppState.lineHeight);
+            textBuffer.setPosition(AppState.marginSmall + (iconImage.getWidth() + AppState.scaleWidth(4)), AppState.topMargin);
             textBuffer.setText(labels[1]);
         }
-        textBuffer.start();
+        textBuffer.show();
         repaint();
     }
 
     public void closeSubmenu() {
-        textBuffer.stop();
+        textBuffer.hide();
     }
 
     public void paint(Graphics g) {
         int onePc;
-        if (AppState.game == null) {
+        if (AppState.avatar == null) {
             // Nothing is drawn until a game exists.
             return;
         }
-        AppState.game.paint(g);
+        AppState.avatar.paintBackground(g);
         textBuffer.paint(g);
         if (!inputMode) {
             // Anchor 6 is VCENTER|LEFT, centering the icon on a third of the text height.
-            g.drawImage(iconImage, AppState.textX, AppState.textY + AppState.textHeight / 3, 6);
+            g.drawImage(iconImage, AppState.marginSmall, AppState.topMargin + AppState.lineHeight / 3, 6);
         }
         if (selected) {
             g.setColor(0xFF);
-            g.drawRect(AppState.textX, AppState.textY, AppState.textWidth, AppState.textHeight);
+            g.drawRect(AppState.marginSmall, AppState.topMargin, AppState.contentHeight, AppState.lineHeight);
         }
-        AppState.game.paintAt(g, 100, 212);
+        AppState.avatar.paintAt(g, 100, 212);
         // The toolbox sits 20 scaled pixels above the bottom edge.
-        int ty = (AppState.screenHeight - toolboxImage.getHeight()) - AppState.scaleY(20);
+        int ty = (AppState.screenHeight - toolboxImage.getHeight()) - AppState.scaleHeight(20);
         // Slot positions are percentages of onePc, the image height scaled by 100/92. A 92-pixel
         // image gives onePc 100, so the slots are 25x25 at offsets 7, 35 and 64.
         onePc = ((100 * toolboxImage.getHeight()) / 92);
@@ -221,14 +221,14 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
             g.setColor(0xFFFFFF);
         }
         g.fillRoundRect((13 * onePc) / 100, ty + ((7 * onePc) / 100), (25 * onePc) / 100, (25 * onePc) / 100, (9 * onePc) / 100, (9 * onePc) / 100);
-        if (!selected && !menuActive && 4 == AppState.game.getMode()) {
+        if (!selected && !menuActive && 4 == AppState.avatar.getCursor()) {
             g.setColor(0x9FCBED);
             m = (34 * onePc) / 100;
         } else {
             g.setColor(0xFFFFFF);
         }
         g.fillRoundRect((13 * onePc) / 100, ty + ((35 * onePc) / 100), (25 * onePc) / 100, (25 * onePc) / 100, (9 * onePc) / 100, (9 * onePc) / 100);
-        if (!selected && !menuActive && 0 == AppState.game.getMode()) {
+        if (!selected && !menuActive && 0 == AppState.avatar.getCursor()) {
             g.setColor(0x9FCBED);
             m = ((63 * onePc) / 100);
         } else {
@@ -240,7 +240,7 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
         if (m > 0) {
             g.drawImage(arrowsImage, 0, ty + m, 20);
         }
-        g.setFont(AppState.getFont());
+        g.setFont(AppState.smallFont());
         // Drawn last so the menu overlays the game and toolbox.
         super.paint(g);
     }
@@ -248,9 +248,9 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
     public void showInput(String label) {
         inputMode = true;
         // Input text uses the full width, with no icon offset.
-        textBuffer.setSize(AppState.textWidth, AppState.textHeight);
+        textBuffer.setSize(AppState.contentHeight, AppState.lineHeight);
         textBuffer.setText(label);
-        textBuffer.setPosition(AppState.textX, AppState.textY);
+        textBuffer.setPosition(AppState.marginSmall, AppState.topMargin);
     }
 
     public String getText() {
@@ -259,15 +259,15 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
 
     public void hideInput() {
         inputMode = false;
-        textBuffer.setSize(AppState.textWidth, AppState.textHeight);
+        textBuffer.setSize(AppState.contentHeight, AppState.lineHeight);
         textBuffer.setText("");
-        textBuffer.setPosition(AppState.textX, AppState.textY);
-        AppState.textInput.reset();
+        textBuffer.setPosition(AppState.marginSmall, AppState.topMargin);
+        AppState.menuScreen.clearText();
         // The layout is restored to leave room for the icon, with the latest message again. labels
         // must have been set by openSubmenu.
-        textBuffer.setSize(AppState.textWidth - (iconImage.getWidth() + AppState.scaleX(4)), AppState.textHeight);
-        textBuffer.setPosition(AppState.textX + (iconImage.getWidth() + AppState.scaleX(4)), AppState.textY);
+        textBuffer.setSize(AppState.contentHeight - (iconImage.getWidth() + AppState.scaleWidth(4)), AppState.lineHeight);
+        textBuffer.setPosition(AppState.marginSmall + (iconImage.getWidth() + AppState.scaleWidth(4)), AppState.topMargin);
         textBuffer.setText(labels[1]);
-        textBuffer.start();
+        textBuffer.show();
     }
 }

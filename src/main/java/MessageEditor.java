@@ -19,20 +19,20 @@ public class MessageEditor extends TextBox implements CommandListener
 
         if (mode == 1)
         {
-            setTitle(Texts.get(65));
+            setTitle(StringTable.getString(65));
             setMaxSize(1500);
         }
         else if (mode == 2)
         {
-            setTitle(Texts.get(7));
-            if (Ui.avatar != null)
+            setTitle(StringTable.getString(7));
+            if (AppState.avatar != null)
             {
-                if (Ui.avatar.tail != null)
+                if (AppState.avatar.tail != null)
                 {
                     // The placeholder "Unknown" is not shown, so the box starts empty.
-                    if (!Ui.avatar.tail.equals("Unknown"))
+                    if (!AppState.avatar.tail.equals("Unknown"))
                     {
-                        setString(Ui.avatar.tail);
+                        setString(AppState.avatar.tail);
                     }
                 }
             }
@@ -42,8 +42,8 @@ public class MessageEditor extends TextBox implements CommandListener
 
         setCommandListener(this);
 
-        addCommand(Ui.cancelCommand);
-        addCommand(Ui.okCommand);
+        addCommand(AppState.cancelCommand);
+        addCommand(AppState.okCommand);
     }
 
     /**
@@ -54,11 +54,11 @@ public class MessageEditor extends TextBox implements CommandListener
      */
     public void commandAction(Command c, Displayable d)
     {
-        if (c == Ui.cancelCommand)
+        if (c == AppState.cancelCommand)
         {
-            Ui.showScreen(6);
+            AppState.showScreen(6);
         }
-        else if (c == Ui.okCommand)
+        else if (c == AppState.okCommand)
         {
             String s = getString();
 
@@ -71,15 +71,15 @@ public class MessageEditor extends TextBox implements CommandListener
             // Other modes store nothing but still return to screen 6.
             if (mode == 1)
             {
-                Ui.composer.setMessage(s);
+                AppState.gameScreen.showInput(s);
             }
             else if (mode == 2)
             {
-                // Ui.avatar must be set when OK is chosen in mode 2.
-                Ui.avatar.tail = s;
+                // AppState.avatar must be set when OK is chosen in mode 2.
+                AppState.avatar.tail = s;
             }
 
-            Ui.showScreen(6);
+            AppState.showScreen(6);
         }
     }
 

@@ -13,7 +13,7 @@ public class SendForm extends Form implements CommandListener {
     private TextField[] fields = new TextField[5];
 
     public SendForm(TreeCommand back, String locationResponse) {
-        super(StringTable.get(80));
+        super(StringTable.getString(80));
         append(locationResponse);
         addCommand(back);
         for (int i = 0; i < 5; i++) {
@@ -50,11 +50,11 @@ public class SendForm extends Form implements CommandListener {
             SmsService sms = new SmsService();
             String str = "";
             if (c == AppState.sendToFriendsCommand || c == AppState.sendViaServerCommand) {
-                str = "" + AppState.encodeField(AppState.player.getName()) + "Q" + MainPart.encode(AppState.game) + "1";
+                str = "" + AppState.escapeSpecial(AppState.gameScreen.getText()) + "Q" + Avatar.exportCode(AppState.avatar) + "1";
                 if (c == AppState.sendViaServerCommand) {
                     // The joined recipient list is encoded with encodeKey and sent along with the
                     // game, after a "Q" separator.
-                    String mp = AppState.encode(AppState.joinNumbers(recipients), AppState.encodeKey, (byte) 4);
+                    String mp = AppState.encode(AppState.compressStrings(recipients), AppState.base16Chars, (byte) 4);
                     str = "Qmp" + str + "Q" + mp;
                 } else {
                     // fill the rest of the 160-character SMS with filler text
@@ -64,25 +64,25 @@ public class SendForm extends Form implements CommandListener {
                     // Remainders 141 to 159 give vc 0 and no filler.
                     int vc = txtLen / 20;
                     if (vc > 0) {
-                        str = "" + AppState.encodeField(AppState.player.getName()) + "Q" + AppState.fillerTexts[vc] + " Q" + MainPart.encode(AppState.game) + "1";
+                        str = "" + AppState.escapeSpecial(AppState.gameScreen.getText()) + "Q" + AppState.pageNames[vc] + " Q" + Avatar.exportCode(AppState.avatar) + "1";
                     }
                 }
             } else {
                 // Names of 7 or more characters use the fixed text 82 instead of embedding the
                 // name.
-                if (AppState.game.name.length() >= 7) {
-                    str = StringTable.get(82);
+                if (AppState.avatar.tail.length() >= 7) {
+                    str = StringTable.getString(82);
                 } else {
-                    str = StringTable.get(12) + " " + AppState.game.name + " " + StringTable.get(8);
+                    str = StringTable.getString(12) + " " + AppState.avatar.tail + " " + StringTable.getString(8);
                 }
-                str = str + " " + StringTable.get(6);
+                str = str + " " + StringTable.getString(6);
             }
             AppState.showScreen(6);
             
             if (c == AppState.sendToFriendsCommand || c == AppState.sendViaServerCommand) {
                 // Game sends are recorded at the head of the store and state is saved before the
                 // SMS goes out. Invitations are not recorded and have no listener.
-                AppState.messageStore.insert(new Message2(AppState.player.getName(), recipients, AppState.game.toString()), 0);
+                AppState.sent.insert(new Message2(AppState.gameScreen.getText(), recipients, AppState.avatar.toString()), 0);
                 GameMidlet.instance.saveState();
                 if (c == AppState.sendToFriendsCommand) {
                     sms.sendSmsToList(recipients, str, AppState.sendListener);

@@ -3,7 +3,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Holds localized strings in static tables read from a resource stream. The first get() loads
+ * Holds localized strings in static tables read from a resource stream. The first getString() loads
  * "/en.loc" on demand.
  */
 public final class StringTable {
@@ -46,7 +46,7 @@ public final class StringTable {
    * @param code the index in the table
    * @return the string
    */
-  public static final String get(int code) {
+  public static final String getString(int code) {
     // If the default load fails, loaded stays false, so every later call tries the load again and
     // returns "" until it succeeds.
     if (!loaded) {

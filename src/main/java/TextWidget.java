@@ -33,7 +33,7 @@ public class TextWidget
     {
         // The constructor's text only goes to the factory. The widget starts with empty text, and
         // a layout is built at once.
-        this.layoutFactory = TextLayoutFactory.create(text);
+        this.layoutFactory = TextLayoutFactory.getInstance(text);
         setText("");
     }
 
@@ -60,7 +60,7 @@ public class TextWidget
     {
         this.text = text;
 
-        this.layout = layoutFactory.createLayout(this.text);
+        this.layout = layoutFactory.createRun(this.text);
 
         // The text is wrapped to the widget width.
         this.layout.layout(width, width, horizontalAlign, lineSpacing);
