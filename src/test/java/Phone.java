@@ -85,13 +85,33 @@ public class Phone {
 			}
 		});
 		midlet = MIDletBridge.getCurrentMIDlet();
-		// Ready once the screen is shown and the SMS listener has its connection.
+		listening();
+	}
+
+	/**
+	 * Waits until the screen is shown and the SMS listener has its connection.
+	 */
+	private void listening() throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return current() != null && field(app("mainScreen"), "inbound") != null;
 			}
 		});
 		flush();
+	}
+
+	public void pause() throws Exception {
+		MIDletBridge.getMIDletAccess(midlet).pauseApp();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !receiving();
+			}
+		});
+	}
+
+	public void resume() throws Exception {
+		MIDletBridge.getMIDletAccess(midlet).startApp();
+		listening();
 	}
 
 	/**
@@ -103,9 +123,21 @@ public class Phone {
 	}
 
 	public void close() throws Exception {
-		MIDletAccess access = MIDletBridge.getMIDletAccess(midlet);
-		access.pauseApp();
-		access.destroyApp(true);
+		if (!ended()) {
+			MIDletAccess access = MIDletBridge.getMIDletAccess(midlet);
+			access.pauseApp();
+			access.destroyApp(true);
+		} else {
+			// The MIDlet ended itself; in this JVM its SMS listener would keep the port.
+			call(midlet, "pauseApp");
+		}
+	}
+
+	/**
+	 * @return true once the MIDlet has ended
+	 */
+	public boolean ended() {
+		return MIDletBridge.getMIDletContext(midlet) == null;
 	}
 
 	public DisplayAccess display() {
@@ -120,7 +152,7 @@ public class Phone {
 	 * Waits until the events queued so far have been handled, and those that they queued.
 	 */
 	public void flush() throws Exception {
-		for (int round = 0; round < 2; round++) {
+		for (int round = 0; round < 2 && !ended(); round++) {
 			final CountDownLatch done = new CountDownLatch(1);
 			display().getDisplay().callSerially(new Runnable() {
 				public void run() {
@@ -155,9 +187,47 @@ public class Phone {
 	}
 
 	/**
-	 * Delivers one SMS to the phone's SMS port, as the README's shell command does.
+	 * Delivers one SMS and waits
+	 * until the phone has handled it: until the inbox, the ads or the avatar have changed (or a
+	 * second has passed, for an SMS that changes none), the SMS listener waits for the next one
+	 * and the screen events are done.
 	 */
 	public void sms(String kind, String sender, byte[] payload) throws Exception {
+		final Object inbox = call(app("inbox"), "size"), ads = call(app("adTexts"), "size"), avatar = app("avatar");
+		send(kind, sender, payload);
+		try {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return !inbox.equals(Phone.call(app("inbox"), "size")) || !ads.equals(Phone.call(app("adTexts"), "size"))
+							|| avatar != app("avatar");
+				}
+			}, 1000);
+		} catch (AssertionError unchanged) {
+			// The test checks what stayed.
+		}
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return receiving();
+			}
+		});
+		flush();
+	}
+
+	/**
+	 * @return true while a thread waits in the SMS stand-in's receive
+	 */
+	private static boolean receiving() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().equals("org.microemu.cldc.sms.Connection") && frame.getMethodName().equals("receive"))
+					return true;
+		return false;
+	}
+
+	/**
+	 * Sends one datagram to the phone's SMS port, as the README's shell command does.
+	 */
+	public void send(String kind, String sender, byte[] payload) throws Exception {
 		byte[] head = (kind + " " + sender + "\n").getBytes("UTF-8");
 		byte[] data = new byte[head.length + payload.length];
 		System.arraycopy(head, 0, data, 0, head.length);
@@ -168,24 +238,8 @@ public class Phone {
 		socket.close();
 	}
 
-	/**
-	 * Delivers a text SMS and waits until the inbox, the ads or the avatar have taken it, or
-	 * two seconds have passed.
-	 */
 	public void text(String sender, String text) throws Exception {
-		final Object inbox = call(app("inbox"), "size"), ads = call(app("adTexts"), "size"), avatar = app("avatar");
 		sms("text", sender, text.getBytes("UTF-8"));
-		try {
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() throws Exception {
-					return !inbox.equals(Phone.call(app("inbox"), "size")) || !ads.equals(Phone.call(app("adTexts"), "size"))
-							|| avatar != app("avatar");
-				}
-			}, 2000);
-		} catch (AssertionError ignored) {
-			// Not taken: the test checks what stayed.
-		}
-		flush();
 	}
 
 	/**
