@@ -228,7 +228,7 @@ public class Phone {
 	 * Sends one datagram to the phone's SMS port, as the README's shell command does.
 	 */
 	public void send(String kind, String sender, byte[] payload) throws Exception {
-		byte[] head = (kind + " " + sender + "\n").getBytes("UTF-8");
+		byte[] head = (kind + " " + sender + " ").getBytes("UTF-8");
 		byte[] data = new byte[head.length + payload.length];
 		System.arraycopy(head, 0, data, 0, head.length);
 		System.arraycopy(payload, 0, data, head.length, payload.length);

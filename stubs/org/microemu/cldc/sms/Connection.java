@@ -3,9 +3,9 @@
  * Connector opens every "sms://" address through this class (org.microemu.cldc.PROTOCOL.Connection).
  *
  * Sending prints one line per SMS on standard output: "SMS to <address>: <text>".
- * "sms://:PORT" receives on loopback UDP port PORT. One datagram is one SMS: a first line
- * "text <sender's number>" or "binary <sender's number>", then the text or the bytes, e.g.
- *   printf 'text +447700900123\nHelloQ...' > /dev/udp/127.0.0.1/5000
+ * "sms://:PORT" receives on loopback UDP port PORT. One datagram is one SMS: "text", a space,
+ * the sender's number, a space and the text; or "binary", the number and the bytes, e.g.
+ *   printf 'text +447700900123 HelloQ...' > /dev/udp/127.0.0.1/5000
  */
 package org.microemu.cldc.sms;
 
@@ -55,28 +55,36 @@ public class Connection implements ClosedConnection, MessageConnection {
 		if (socket == null) {
 			throw new IOException("a sending connection does not receive");
 		}
-		DatagramPacket packet = new DatagramPacket(new byte[65536], 65536);
-		byte[] data = packet.getData();
-		int end, newline, space;
-		String head;
-		// A datagram without the "text NUMBER" or "binary NUMBER" line is not an SMS: skipped.
+		byte[] data = new byte[65536];
+		DatagramPacket packet = new DatagramPacket(data, data.length);
+		int kindEnd, numberEnd;
+		// A datagram that does not start with "text NUMBER " or "binary NUMBER " is not an SMS: skipped.
 		do {
+			packet.setLength(data.length);
 			socket.receive(packet);
-			end = packet.getLength();
-			newline = 0;
-			while (newline < end && data[newline] != '\n') {
-				newline++;
-			}
-			head = new String(data, 0, newline, "UTF-8").trim();
-			space = head.indexOf(' ');
-		} while (space < 0 || newline == end);
-		String sender = "sms://" + head.substring(space + 1).trim();
-		byte[] payload = new byte[end - newline - 1];
-		System.arraycopy(data, newline + 1, payload, 0, payload.length);
-		if (head.startsWith(BINARY_MESSAGE)) {
+			kindEnd = indexOf(data, 0, packet.getLength());
+			numberEnd = indexOf(data, kindEnd + 1, packet.getLength());
+		} while (numberEnd < 0 || kindEnd == 0 || numberEnd == kindEnd + 1);
+		String kind = new String(data, 0, kindEnd, "UTF-8");
+		String sender = "sms://" + new String(data, kindEnd + 1, numberEnd - kindEnd - 1, "UTF-8");
+		byte[] payload = new byte[packet.getLength() - numberEnd - 1];
+		System.arraycopy(data, numberEnd + 1, payload, 0, payload.length);
+		if (kind.equals(BINARY_MESSAGE)) {
 			return new Binary(sender, payload);
 		}
 		return new Text(sender, new String(payload, "UTF-8"));
+	}
+
+	/**
+	 * @return the index of the first space in data from start to end, or -1
+	 */
+	private static int indexOf(byte[] data, int start, int end) {
+		for (int i = start; i < end; i++) {
+			if (data[i] == ' ') {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	public void close() {
