@@ -57,7 +57,7 @@ public class ObjectSerializerTest {
 	@Test
 	public void whatCannotBeStoredIsRefused() {
 		try {
-			write(new Integer(3));
+			write(Integer.valueOf(3));
 			fail();
 		} catch (IOException expected) {
 		}
