@@ -187,10 +187,9 @@ public class Phone {
 	}
 
 	/**
-	 * Delivers one SMS and waits
-	 * until the phone has handled it: until the inbox, the ads or the avatar have changed (or a
-	 * second has passed, for an SMS that changes none), the SMS listener waits for the next one
-	 * and the screen events are done.
+	 * Delivers one SMS and waits until the phone has handled it: until the inbox, the ads or the
+	 * avatar have changed (or a second has passed, for an SMS that changes none), the SMS listener
+	 * waits for the next one and the screen events are done.
 	 */
 	public void sms(String kind, String sender, byte[] payload) throws Exception {
 		final Object inbox = call(app("inbox"), "size"), ads = call(app("adTexts"), "size"), avatar = app("avatar");
