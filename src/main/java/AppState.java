@@ -606,7 +606,7 @@ public class AppState {
             else {
                 sb.append('y');
                 sb.append(AppState.base16Chars[15]);
-                sb.append(str.substring(17));
+                sb.append(str.substring(16));
             }
             s = str;
         }

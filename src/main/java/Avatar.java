@@ -116,7 +116,7 @@ public class Avatar {
 				char c = code.charAt(i);
 				int digit = charIndex(c);
 
-				// A digit outside its radix still shows that layer's "_0" image.
+				// A digit outside its radix shows and keeps that layer's digit 0.
 				if ((digit >= 0) && (digit < radices[i])) {
 					frames[i] = AppState.loadImage('/' + Integer.toString(i) + '_'
 						+ code.charAt(i) + ".png");
@@ -127,7 +127,7 @@ public class Avatar {
 					frames[i] = AppState.loadImage('/' + Integer.toString(i) + '_' + 0
 						+ ".png");
 					digits.removeAt(i);
-					digits.insert(new Integer(digit), i);
+					digits.insert(new Integer(0), i);
 
 				}
 			}

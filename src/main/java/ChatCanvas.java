@@ -22,6 +22,9 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
 
     private CyclicList currentList;
 
+    /** The last alert's player, closed when the next alert plays. */
+    private static Player alertPlayer;
+
     public ChatCanvas()
     {
         super();
@@ -226,36 +229,36 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
         }
         else if (c == AppState.deleteCommand)
         {
-            if (AppState.inbox.size() > 0)
+            if (currentList.size() > 0)
             {
                 AppState.showMessage(AppState.deleteConfirmText, false, AppState.confirmDeleteCommand, AppState.cancelCommand);
             }
         }
         else if (c == AppState.confirmDeleteCommand)
         {
-            // Checked again because the inbox may have changed since the dialog was shown.
-            if (AppState.inbox.size() > 0)
+            // Checked again because the list may have changed since the dialog was shown.
+            if (currentList.size() > 0)
             {
-                int currentIndex = AppState.inbox.getIndex();
+                int currentIndex = currentList.getIndex();
 
-                AppState.inbox.removeCurrent();
+                currentList.removeCurrent();
 
                 // After removal the previous message becomes current, or the first one when the
                 // first was deleted.
                 if (currentIndex > 0)
                 {
-                    AppState.inbox.setIndex(currentIndex - 1);
+                    currentList.setIndex(currentIndex - 1);
                 }
                 else
                 {
-                    AppState.inbox.setIndex(0);
+                    currentList.setIndex(0);
                 }
 
                 // The inbox is saved after every deletion.
                 GameMidlet.instance.saveState();
             }
 
-            AppState.showScreen(9);
+            AppState.showScreen(currentList == AppState.inbox ? 9 : 10);
         }
         else if (c == AppState.screen9Command)
         {
@@ -689,6 +692,11 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
         try
         {
             Player p = Manager.createPlayer(GameMidlet.instance.getClass().getResourceAsStream("/alert.mid"), "audio/midi");
+            if (alertPlayer != null)
+            {
+                alertPlayer.close();
+            }
+            alertPlayer = p;
             // The player must be realized before getControl can return its controls.
             p.realize();
 

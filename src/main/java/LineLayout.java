@@ -231,8 +231,9 @@ public class LineLayout {
 				}
 
 				lineWidth += wordWidth;
-				// Line too wide: break at the last break item, or before this item
-				if (lineWidth > maxLineWidth) {
+				// Line too wide: break at the last break item, or before this item. An item that
+				// starts its line stays there, however wide.
+				if (lineWidth > maxLineWidth && i > firstWordInLine) {
 					// A break item at the very start of the line does not count. The line then
 					// wraps before the current item, and the previous item is marked -10 - w.
 					if (breakIndex <= firstWordInLine) {

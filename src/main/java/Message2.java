@@ -147,13 +147,13 @@ public class Message2 implements Persistable
         // Fields are written in the order readFrom reads them. writeUTF throws on null, so
         // address, info, id and a single recipient must be set.
         os.writeUTF(address);
-        if (this.recipients.length == 1)
+        if (this.recipients.length == 1 && recipient.indexOf(',') < 1)
         {
             os.writeUTF(recipient);
         }
         else
         {
-            // Several recipients are stored as "count,first,second,..."
+            // Several recipients, or one with a comma, are stored as "count,first,second,..."
             String pseudoSerialized = this.recipients.length + "," + this.recipients[0];
 
             for (int i = 1; i < recipients.length; i++)
@@ -190,10 +190,11 @@ public class Message2 implements Persistable
 
             String str = recString.substring(recString.indexOf(',') + 1, recString.length());
 
-            // If fewer names follow than the count says, the remaining slots stay null.
+            // If fewer names follow than the count says, the remaining slots stay null. The last
+            // slot takes the rest, commas included.
             for (int i = 0; i < recipients.length; i++)
             {
-                if (str.length() > 0 && str.indexOf(',') > 0)
+                if (i < recipients.length - 1 && str.length() > 0 && str.indexOf(',') > 0)
                 {
                     recipients[i] = str.substring(0, str.indexOf(','));
                     if (str.length() > 0 && str.indexOf(',') > 0)
@@ -208,8 +209,8 @@ public class Message2 implements Persistable
                 }
             }
 
-            // This is the same display form the Vector constructor builds.
-            recipient = recipients[0] + ",...";
+            // This is the same display form the constructors build.
+            recipient = recipients.length > 1 ? recipients[0] + ",..." : recipients[0];
         }
 
         info = is.readUTF();

@@ -78,11 +78,14 @@ public class RecordStorage {
 				if (re.hasNextElement())
 					recordID = re.nextRecordId();
 				re.destroy();
-				if (recordID == -1)
-					store.addRecord(data, 0, data.length);
-				else
-					store.setRecord(recordID, data, 0, data.length);
-				store.closeRecordStore();
+				try {
+					if (recordID == -1)
+						store.addRecord(data, 0, data.length);
+					else
+						store.setRecord(recordID, data, 0, data.length);
+				} finally {
+					store.closeRecordStore();
+				}
 			}
 		} catch (RecordStoreException e) {
 			// Record store errors become IOException, so callers handle a single exception type.
@@ -103,9 +106,12 @@ public class RecordStorage {
 				// fails in nextRecord. Both surface as IOException.
 				RecordStore store = RecordStore.openRecordStore(id, false);
 				RecordEnumeration re = store.enumerateRecords(null, null, false);
-				data = re.nextRecord();
-				re.destroy();
-				store.closeRecordStore();
+				try {
+					data = re.nextRecord();
+				} finally {
+					re.destroy();
+					store.closeRecordStore();
+				}
 			}
 		} catch (RecordStoreException e) {
 			throw new IOException(e.toString());

@@ -64,7 +64,11 @@ public final class StringTable {
     if (is == null) {
       throw new IOException();
     }
-    readTable(new DataInputStream(is));
+    try {
+      readTable(new DataInputStream(is));
+    } finally {
+      is.close();
+    }
   }
 
   /**

@@ -190,7 +190,7 @@ public class TextBuffer
 		if (!this.hasContent) {
 			return;
 		}
-		if (this.scrollOffset >= amount) {
+		if (this.scrollOffset - amount >= 4) {
 			this.scrollOffset -= amount;
 		}
 		else {
@@ -222,8 +222,9 @@ public class TextBuffer
 	public void setText(final String text) {
 		this.text = text;
 		this.bubbleBody.setText(text);
-		// Text that fits gets a box-sized image and cannot scroll. Longer text gets an image as
-		// tall as the text and sets hasContent.
+		// A new text starts at the top. Text that fits gets a box-sized image and cannot scroll.
+		// Longer text gets an image as tall as the text and sets hasContent.
+		this.scrollOffset = 4;
 		if (this.bubbleBody.getHeight() <= this.height) {
 			this.bubbleBody.setVerticalAlign(2);
 			TextBuffer.textImage = Image.createImage(this.width, this.height);

@@ -73,8 +73,9 @@ public class InboxIT {
 	@Test
 	public void upAndDownScrollALongText() throws Exception {
 		StringBuffer text = new StringBuffer();
-		for (int i = 0; i < 40; i++)
+		for (int i = 0; i < 80; i++)
 			text.append("line ").append(i).append(' ');
+		phone.text("+445555", text.substring(0, text.length() / 2) + "QgggggFay1");
 		phone.text("+444444", text + "QgggggEd1");
 		Object buffer = chat("textBuffer");
 		assertEquals(4, Phone.field(buffer, "scrollOffset"));
@@ -83,6 +84,21 @@ public class InboxIT {
 		assertEquals(4 + 2 * step, Phone.field(buffer, "scrollOffset"));
 		phone.press(Phone.UP);
 		assertEquals(4 + step, Phone.field(buffer, "scrollOffset"));
+		// The next, shorter text starts at its top, not at the offset left by the longer one.
+		for (int i = 0; i < 20; i++)
+			phone.press(Phone.DOWN);
+		phone.press(Phone.LEFT);
+		assertEquals(true, Phone.call(buffer, "isScrollable"));
+		assertEquals(4, Phone.field(buffer, "scrollOffset"));
+	}
+
+	@Test
+	public void aCharacterWiderThanTheBubbleTakesALineOfItsOwn() throws Exception {
+		Object widget = Phone.field(chat("textBuffer"), "bubbleBody");
+		Phone.call(widget, "setText", "ab");
+		Phone.call(widget, "setSize", 1, 100);
+		Object layout = Phone.field(widget, "layout");
+		assertEquals(2 * (Integer) Phone.call(layout, "getLineStep"), Phone.call(layout, "getTotalHeight"));
 	}
 
 	@Test
@@ -148,5 +164,10 @@ public class InboxIT {
 		assertEquals("Hi all", shownText());
 		// A sent message has no reply in its menu.
 		assertEquals(phone.app("forwardCommand"), Phone.call(chat("leftMenu"), "getItem", 0));
+		// Delete removes the sent message, not one of the inbox, and goes back to the sent list.
+		phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.FIRE, Phone.LEFT_SOFT);
+		assertEquals(phone.app("secondLevel"), phone.current());
+		assertEquals(0, Phone.call(phone.app("sent"), "size"));
+		assertEquals(3, Phone.call(phone.app("inbox"), "size"));
 	}
 }

@@ -121,6 +121,9 @@ public class SmsIT {
 		assertEquals("+441111y22222z", app.getMethod("decode", String.class, char[].class, byte[].class)
 				.invoke(null, packed, app.getField("base16Chars").get(null), widths));
 		assertEquals(2, ((String[]) Phone.field(Phone.call(phone.app("sent"), "get", 0), "recipients")).length);
+		// A prefix of more than 16 shared characters is written as 16, and the rest follows.
+		java.util.Vector<String> longer = new java.util.Vector<String>(java.util.Arrays.asList("+44111122223333445", "+44111122223333444"));
+		assertEquals("+44111122223333444yz45z", app.getMethod("compressStrings", java.util.Vector.class).invoke(null, longer));
 	}
 
 	@Test
@@ -215,6 +218,11 @@ public class SmsIT {
 		phone.sms("binary", Phone.SERVER, "6543210Max2".getBytes("UTF-8"));
 		assertEquals("0123456Zed1", phone.app("avatar").toString());
 		assertTrue(((String) canvas("dialogText")).startsWith(phone.app("invalidAvatarText") + " 6543210Max2"));
+
+		// A layer digit outside the digit set is taken as 0, and the avatar is kept.
+		phone.sms("binary", Phone.SERVER, "01X3456Zed1".getBytes("UTF-8"));
+		assertEquals("0103456Zed1", phone.app("avatar").toString());
+		assertEquals("You have a new avatar, Zed!", canvas("dialogText"));
 	}
 
 	@Test

@@ -61,6 +61,16 @@ public class StartIT {
 	}
 
 	@Test
+	public void aSenderWithACommaIsKeptAcrossARestart() throws Exception {
+		phone = Phone.withNickname("Bob");
+		phone.text("Shop,Ltd", "HelloQgggggAnn1");
+		phone.restart();
+		Object received = Phone.call(phone.app("inbox"), "get", 0);
+		assertEquals("Shop,Ltd", Phone.field(received, "recipient"));
+		assertEquals(1, ((String[]) Phone.field(received, "recipients")).length);
+	}
+
+	@Test
 	public void clearEmptiesWhatIsWritten() throws Exception {
 		phone = Phone.withNickname("Bob");
 		phone.press(Phone.FIRE);
