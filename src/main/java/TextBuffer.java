@@ -224,7 +224,7 @@ public class TextBuffer
 		this.bubbleBody.setText(text);
 		// A new text starts at the top. Text that fits gets a box-sized image and cannot scroll.
 		// Longer text gets an image as tall as the text and sets hasContent.
-		this.scrollOffset = 4;
+		this.resetScroll();
 		if (this.bubbleBody.getHeight() <= this.height) {
 			this.bubbleBody.setVerticalAlign(2);
 			TextBuffer.textImage = Image.createImage(this.width, this.height);
