@@ -210,11 +210,11 @@ public abstract class ConfigMenuCanvas extends Canvas {
 			if (keyCode == RIGHT_SOFT_KEY)
 				openMenu = null;
 			else if (keyCode == LEFT_SOFT_KEY || action == FIRE)
-				select(openMenu.removeLast());
+				select(openMenu.getSelectedItem());
 			else if (action == UP)
-				openMenu.reset();
+				openMenu.selectPrevious();
 			else if (action == DOWN)
-				openMenu.clear();
+				openMenu.selectNext();
 		} else if (keyCode == LEFT_SOFT_KEY) {
 			select(leftMenu);
 		} else if (keyCode == RIGHT_SOFT_KEY) {

@@ -42,19 +42,16 @@ public class TreeCommand extends Command {
 	 * Returns a reference to the currently selected
 	 * menu item.
 	 */
-	public TreeCommand removeLast() {
+	public TreeCommand getSelectedItem() {
 		return (TreeCommand) items.current();
-	} // public TreeCommand removeLast()
+	} // public TreeCommand getSelectedItem()
 
 	/**
-	 * Gets the count attribute of the TreeCommand object
-	 *
-	 * @return The count value
+	 * Gets the index of the selected child item.
 	 */
-	public int count() {
-		// This is the selected index, not the number of children; size() gives that.
+	public int getSelectedIndex() {
 		return items.getIndex();
-	} // public int count()
+	} // public int getSelectedIndex()
 
 	/**
 	 * Gets the size attribute of the TreeCommand object
@@ -76,16 +73,16 @@ public class TreeCommand extends Command {
 	/**
 	 * Moves the selection to the next child item.
 	 */
-	public void clear() {
+	public void selectNext() {
 		items.next();
-	} // public void clear()
+	} // public void selectNext()
 
 	/**
 	 * Moves the selection to the previous child item.
 	 */
-	public void reset() {
+	public void selectPrevious() {
 		items.previous();
-	} // public void reset()
+	} // public void selectPrevious()
 
 	/**
 	 * Updates contents based on the status of child items.
