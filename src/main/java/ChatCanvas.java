@@ -345,13 +345,13 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
 
             break;
         case 1:
-            this.textBuffer.scrollBack(this.textBuffer.getContentHeight());
+            this.textBuffer.scrollBack(this.textBuffer.getScrollStep());
 
             repaint();
 
             break;
         case 6:
-            this.textBuffer.scrollBy(false, this.textBuffer.getContentHeight());
+            this.textBuffer.scrollBy(false, this.textBuffer.getScrollStep());
 
             repaint();
 

@@ -255,8 +255,8 @@ public class TextBuffer
 		return this.hasContent;
 	}
 
-	public int getContentHeight() {
-		return this.bubbleBody.getWidth();
+	public int getScrollStep() {
+		return this.bubbleBody.getLineStep();
 	}
 	
 	public static boolean isShown( TextBuffer b){

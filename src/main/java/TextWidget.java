@@ -83,12 +83,12 @@ public class TextWidget
         return layout.getTotalHeight();
     }
 
-    public int getWidth()
+    public int getLineStep()
     {
         return layout.getLineStep();
     }
 
-    public int getLineCount()
+    public int getTextWidth()
     {
         return layout.getMaxWidth();
     }
@@ -110,7 +110,7 @@ public class TextWidget
         }
 
         // center horizontally
-        widthPad = (width - getLineCount()) / 2;
+        widthPad = (width - getTextWidth()) / 2;
 
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, width, getHeight());

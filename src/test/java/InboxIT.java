@@ -80,7 +80,7 @@ public class InboxIT {
 		Object buffer = chat("textBuffer");
 		assertEquals(4, Phone.field(buffer, "scrollOffset"));
 		phone.press(Phone.DOWN, Phone.DOWN);
-		int step = (Integer) Phone.call(buffer, "getContentHeight");
+		int step = (Integer) Phone.call(buffer, "getScrollStep");
 		assertEquals(4 + 2 * step, Phone.field(buffer, "scrollOffset"));
 		phone.press(Phone.UP);
 		assertEquals(4 + step, Phone.field(buffer, "scrollOffset"));
