@@ -99,7 +99,7 @@ public class AppState {
 
     public static int pendingScreenId = -1;
     public static Displayable currentScreen;
-    public static SmsService mainScreen;
+    public static SmsService smsService;
     public static SendListener sendListener;
     public static Avatar avatar;
     public static Display display;
@@ -178,7 +178,7 @@ public class AppState {
 
         // Create various screens
         dataStore = new NavigationHistory();
-        AppState.mainScreen = new SmsService();
+        AppState.smsService = new SmsService();
         AppState.sendListener = new SendListener();
         AppState.menuScreen = new MessageEditor(1);
         AppState.listScreen = new MessageEditor(2);

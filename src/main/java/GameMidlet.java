@@ -68,7 +68,7 @@ public abstract class GameMidlet extends MIDlet {
 		new Thread() {
 			@Override
 			public void run() {
-				AppState.mainScreen.startListening();
+				AppState.smsService.startListening();
 			}
 		}.start();
 
@@ -80,7 +80,7 @@ public abstract class GameMidlet extends MIDlet {
 	 */
 	public void pauseApp() {
 		// Listening stops on pause; the next startApp starts a new listener thread.
-		AppState.mainScreen.stopListening();
+		AppState.smsService.stopListening();
 	} // public void pauseApp()
 
 	/**

@@ -94,7 +94,7 @@ public class Phone {
 	private void listening() throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return current() != null && field(app("mainScreen"), "inbound") != null;
+				return current() != null && field(app("smsService"), "inbound") != null;
 			}
 		});
 		flush();
