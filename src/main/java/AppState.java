@@ -48,7 +48,7 @@ public class AppState {
     public static MessageEditor menuScreen;
     public static SendForm optionsScreen;
     public static SendForm helpScreen;
-    public static MainCanvas gameScreen;
+    public static MainCanvas mainScreen;
     public static AvatarMenu settingsScreen;
     public static ListScreen firstLevel;
     public static ListScreen secondLevel;
@@ -187,7 +187,7 @@ public class AppState {
         AppState.helpScreen = new SendForm(AppState.sendViaServerCommand, StringTable.getString(27));
         AppState.introScreen = new SendForm(AppState.inviteCommand, StringTable.getString(20));
 
-        AppState.gameScreen = new MainCanvas();
+        AppState.mainScreen = new MainCanvas();
         AppState.settingsScreen = new AvatarMenu();
         AppState.popupScreen = new ChatCanvas();
         AppState.firstLevel = new ListScreen(0);
@@ -281,8 +281,8 @@ public class AppState {
     public static boolean showScreen(final int n) {
         // These checks look at the screen being left, so they must run before currentScreen is
         // reassigned below.
-        if (AppState.currentScreen == AppState.gameScreen) {
-            AppState.gameScreen.closeSubmenu();
+        if (AppState.currentScreen == AppState.mainScreen) {
+            AppState.mainScreen.closeSubmenu();
         }
         else if (AppState.currentScreen == AppState.settingsScreen) {
             AppState.settingsScreen.closeSubmenu();
@@ -301,8 +301,8 @@ public class AppState {
                 break;
             }
             case 6: {
-                AppState.currentScreen = AppState.gameScreen;
-                AppState.gameScreen.openSubmenu();
+                AppState.currentScreen = AppState.mainScreen;
+                AppState.mainScreen.openSubmenu();
                 break;
             }
             case 7: {
@@ -347,7 +347,7 @@ public class AppState {
     ///message editor opens.
     public static void replyTo(final String number) {
         AppState.optionsScreen.fillFields(number);
-        AppState.gameScreen.hideInput();
+        AppState.mainScreen.hideInput();
         showScreen(2);
     }
 

@@ -201,12 +201,12 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
             // With no current message, paint draws nothing until another message is opened.
             this.currentMessage = null;
             AppState.optionsScreen.fillFields(this.senderName);
-            AppState.gameScreen.hideInput();
+            AppState.mainScreen.hideInput();
             AppState.showScreen(6);
         }
         else if (c == AppState.forwardCommand)
         {
-            AppState.gameScreen.showInput(this.textBuffer.getText());
+            AppState.mainScreen.showInput(this.textBuffer.getText());
 
             AppState.menuScreen.clearText();
             AppState.menuScreen.setString(this.textBuffer.getText());
@@ -223,7 +223,7 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
             this.currentMessage = null;
 
             AppState.optionsScreen.fillFields("");
-            AppState.gameScreen.hideInput();
+            AppState.mainScreen.hideInput();
 
             AppState.showScreen(6);
         }

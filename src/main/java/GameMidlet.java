@@ -72,7 +72,7 @@ public abstract class GameMidlet extends MIDlet {
 			}
 		}.start();
 
-		AppState.gameScreen.repaint();
+		AppState.mainScreen.repaint();
 	} // public void startApp() throws MIDletStateChangeException
 
 	/**

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Main game screen. Focus is on the menu button (menuActive), on the latest message (selected),
+ * Main screen. Focus is on the menu button (menuActive), on the latest message (selected),
  * or, when neither is set, on the game itself.
  */
 public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
@@ -72,7 +72,7 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
             }
         } else if (c == AppState.sendToServerCommand) {
             if (inputMode) {
-                String str = "" + AppState.escapeSpecial(AppState.gameScreen.getText()) + "Q" + Avatar.exportCode(AppState.avatar) + "1";
+                String str = "" + AppState.escapeSpecial(AppState.mainScreen.getText()) + "Q" + Avatar.exportCode(AppState.avatar) + "1";
                 SmsService sms = new SmsService();
                 sms.sendSmsTracked("+447700900000", str, AppState.sendListener, null);
             } else {
@@ -100,7 +100,7 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
             AppState.showScreen(11);
         } else if (c == AppState.resetCommand) {
             AppState.optionsScreen.fillFields("");
-            AppState.gameScreen.hideInput();
+            AppState.mainScreen.hideInput();
             AppState.showScreen(6);
         } else if (c == AppState.aboutCommand) {
             AppState.showMessage(StringTable.getString(46));

@@ -71,7 +71,7 @@ public class MessageEditor extends TextBox implements CommandListener
             // Other modes store nothing but still return to screen 6.
             if (mode == 1)
             {
-                AppState.gameScreen.showInput(s);
+                AppState.mainScreen.showInput(s);
             }
             else if (mode == 2)
             {

@@ -50,7 +50,7 @@ public class SendForm extends Form implements CommandListener {
             SmsService sms = new SmsService();
             String str = "";
             if (c == AppState.sendToFriendsCommand || c == AppState.sendViaServerCommand) {
-                str = "" + AppState.escapeSpecial(AppState.gameScreen.getText()) + "Q" + Avatar.exportCode(AppState.avatar) + "1";
+                str = "" + AppState.escapeSpecial(AppState.mainScreen.getText()) + "Q" + Avatar.exportCode(AppState.avatar) + "1";
                 if (c == AppState.sendViaServerCommand) {
                     // The joined recipient list is encoded with encodeKey and sent along with the
                     // game, after a "Q" separator.
@@ -64,7 +64,7 @@ public class SendForm extends Form implements CommandListener {
                     // Remainders 141 to 159 give vc 0 and no filler.
                     int vc = txtLen / 20;
                     if (vc > 0) {
-                        str = "" + AppState.escapeSpecial(AppState.gameScreen.getText()) + "Q" + AppState.pageNames[vc] + " Q" + Avatar.exportCode(AppState.avatar) + "1";
+                        str = "" + AppState.escapeSpecial(AppState.mainScreen.getText()) + "Q" + AppState.pageNames[vc] + " Q" + Avatar.exportCode(AppState.avatar) + "1";
                     }
                 }
             } else {
@@ -82,7 +82,7 @@ public class SendForm extends Form implements CommandListener {
             if (c == AppState.sendToFriendsCommand || c == AppState.sendViaServerCommand) {
                 // Game sends are recorded at the head of the store and state is saved before the
                 // SMS goes out. Invitations are not recorded and have no listener.
-                AppState.sent.insert(new Message2(AppState.gameScreen.getText(), recipients, AppState.avatar.toString()), 0);
+                AppState.sent.insert(new Message2(AppState.mainScreen.getText(), recipients, AppState.avatar.toString()), 0);
                 GameMidlet.instance.saveState();
                 if (c == AppState.sendToFriendsCommand) {
                     sms.sendSmsToList(recipients, str, AppState.sendListener);

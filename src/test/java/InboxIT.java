@@ -132,7 +132,7 @@ public class InboxIT {
 		open(1);
 		phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.FIRE);
 		assertEquals("MainCanvas", phone.current().getClass().getName());
-		assertEquals("two", Phone.call(phone.app("gameScreen"), "getText"));
+		assertEquals("two", Phone.call(phone.app("mainScreen"), "getText"));
 		assertEquals("two", Phone.call(phone.app("menuScreen"), "getString"));
 		assertEquals("1000100Bob1", phone.app("avatar").toString());
 	}

@@ -60,7 +60,7 @@ public class SmsIT {
 	@Test
 	public void messageSentToFriendsReachesEachOnceAndReadsTheSameThere() throws Exception {
 		write("Quiz: $5 @ Gate?");
-		assertEquals("Quiz: $5 @ Gate?", Phone.call(phone.app("gameScreen"), "getText"));
+		assertEquals("Quiz: $5 @ Gate?", Phone.call(phone.app("mainScreen"), "getText"));
 		share(0);
 		numbers("+441111", "+442222", "+441111", "");
 		phone.command("sendToFriendsCommand");

@@ -57,7 +57,7 @@ public class StartIT {
 		assertEquals("+441111,...", Phone.field(sent, "recipient"));
 		assertEquals("+442222", ((String[]) Phone.field(sent, "recipients"))[1]);
 		// The main screen's bubble shows the latest message.
-		assertEquals("Hello", Phone.call(phone.app("gameScreen"), "getText"));
+		assertEquals("Hello", Phone.call(phone.app("mainScreen"), "getText"));
 	}
 
 	@Test
