@@ -52,7 +52,7 @@ public class AppState {
     public static AvatarMenu settingsScreen;
     public static ListScreen firstLevel;
     public static ListScreen secondLevel;
-    public static ChatCanvas popupScreen;
+    public static ChatCanvas chatScreen;
     public static SendForm introScreen;
     public static MessageEditor listScreen;
 
@@ -189,7 +189,7 @@ public class AppState {
 
         AppState.mainScreen = new MainCanvas();
         AppState.settingsScreen = new AvatarMenu();
-        AppState.popupScreen = new ChatCanvas();
+        AppState.chatScreen = new ChatCanvas();
         AppState.firstLevel = new ListScreen(0);
         AppState.secondLevel = new ListScreen(1);
 
@@ -263,8 +263,8 @@ public class AppState {
             ((ConfigMenuCanvas)AppState.currentScreen).showDialog(dialog, b, n, n2);
         }
         catch (ClassCastException ex) {
-            AppState.popupScreen.showDialog(dialog, b, n, n2);
-            AppState.display.setCurrent(AppState.popupScreen);
+            AppState.chatScreen.showDialog(dialog, b, n, n2);
+            AppState.display.setCurrent(AppState.chatScreen);
             if (b) {
                 try {
                     // Sleeps on the calling thread, so with b set this returns only after 6.5
@@ -306,8 +306,8 @@ public class AppState {
                 break;
             }
             case 7: {
-                AppState.currentScreen = AppState.popupScreen;
-                AppState.popupScreen.repaint();
+                AppState.currentScreen = AppState.chatScreen;
+                AppState.chatScreen.repaint();
                 break;
             }
             case 8: {

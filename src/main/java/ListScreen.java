@@ -38,7 +38,7 @@ public class ListScreen extends List implements CommandListener {
 	public void commandAction(Command c, Displayable d) {
 		if (c == List.SELECT_COMMAND && getSelectedIndex() >= 0) {
 			messages().setIndex(getSelectedIndex());
-			AppState.popupScreen.openMessage((Message2) messages().current(), which);
+			AppState.chatScreen.openMessage((Message2) messages().current(), which);
 		} else if (c == AppState.backCommand) {
 			AppState.showScreen(6);
 		}

@@ -75,9 +75,9 @@ public class SmsService {
 				if (number.indexOf(':') >= 0)
 					number = number.substring(0, number.indexOf(':'));
 				if (message instanceof BinaryMessage)
-					AppState.popupScreen.receiveRaw(((BinaryMessage) message).getPayloadData(), number);
+					AppState.chatScreen.receiveRaw(((BinaryMessage) message).getPayloadData(), number);
 				else
-					AppState.popupScreen.receiveMessage(((TextMessage) message).getPayloadText(), number);
+					AppState.chatScreen.receiveMessage(((TextMessage) message).getPayloadText(), number);
 			}
 		} catch (IOException e) {
 			// stopListening closed the connection, or it could not be opened.

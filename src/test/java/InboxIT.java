@@ -33,7 +33,7 @@ public class InboxIT {
 	}
 
 	private Object chat(String field) throws Exception {
-		return Phone.field(phone.app("popupScreen"), field);
+		return Phone.field(phone.app("chatScreen"), field);
 	}
 
 	private String shownText() throws Exception {
@@ -54,7 +54,7 @@ public class InboxIT {
 		assertTrue(list.getString(0).startsWith("+443333 "));
 		assertTrue(list.getString(2).startsWith("+441111 "));
 		open(1);
-		assertEquals(phone.app("popupScreen"), phone.current());
+		assertEquals(phone.app("chatScreen"), phone.current());
 		assertEquals("two", shownText());
 		assertEquals("+442222", chat("senderName"));
 		assertEquals("1111111Cy1", Phone.field(chat("currentMessage"), "code"));

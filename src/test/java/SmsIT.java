@@ -81,7 +81,7 @@ public class SmsIT {
 		assertEquals("Quiz: $5 @ Gate?", Phone.field(received, "address"));
 		assertEquals("+441111", Phone.field(received, "recipient"));
 		assertEquals(phone.app("avatar").toString(), Phone.field(received, "info"));
-		assertEquals(phone.app("popupScreen"), phone.current());
+		assertEquals(phone.app("chatScreen"), phone.current());
 		assertEquals("+441111", canvas("senderName"));
 		assertEquals(phone.app("replyCommand"), canvas("rightCommand"));
 	}
@@ -177,7 +177,7 @@ public class SmsIT {
 		phone.press(Phone.FIRE);
 		phone.text("+443333", "HelloQgggggAnn1");
 		assertEquals(phone.app("menuScreen"), phone.app("currentScreen"));
-		assertEquals(phone.app("popupScreen"), phone.current());
+		assertEquals(phone.app("chatScreen"), phone.current());
 		assertEquals("New message from Ann", canvas("dialogText"));
 		// View shows the message with the return to the editor on the right soft key.
 		phone.press(Phone.LEFT_SOFT);
