@@ -45,7 +45,7 @@ public class AppState {
     aboutCommand = new TreeCommand(StringTable.getString(24), 8, 1),
     helpCommand = new TreeCommand(StringTable.getString(45), 8, 1);
 
-    public static MessageEditor menuScreen;
+    public static MessageEditor messageEditor;
     public static SendForm optionsScreen;
     public static SendForm helpScreen;
     public static MainCanvas mainScreen;
@@ -54,7 +54,7 @@ public class AppState {
     public static ListScreen secondLevel;
     public static ChatCanvas chatScreen;
     public static SendForm introScreen;
-    public static MessageEditor listScreen;
+    public static MessageEditor nicknameEditor;
 
     /**
      * This property is only defined on devices that implement the PIM optional package (JSR 75),
@@ -180,8 +180,8 @@ public class AppState {
         dataStore = new NavigationHistory();
         AppState.smsService = new SmsService();
         AppState.sendListener = new SendListener();
-        AppState.menuScreen = new MessageEditor(1);
-        AppState.listScreen = new MessageEditor(2);
+        AppState.messageEditor = new MessageEditor(1);
+        AppState.nicknameEditor = new MessageEditor(2);
 
         AppState.optionsScreen = new SendForm(AppState.sendToFriendsCommand, StringTable.getString(28));
         AppState.helpScreen = new SendForm(AppState.sendViaServerCommand, StringTable.getString(27));
@@ -289,7 +289,7 @@ public class AppState {
         }
         switch (n) {
             case 2: {
-                AppState.currentScreen = AppState.menuScreen;
+                AppState.currentScreen = AppState.messageEditor;
                 break;
             }
             case 4: {
@@ -330,7 +330,7 @@ public class AppState {
                 break;
             }
             case 12: {
-                AppState.currentScreen = AppState.listScreen;
+                AppState.currentScreen = AppState.nicknameEditor;
                 break;
             }
             // Unknown ids leave currentScreen unchanged, but the display is still set again.

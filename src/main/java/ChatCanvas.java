@@ -208,8 +208,8 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
         {
             AppState.mainScreen.showInput(this.textBuffer.getText());
 
-            AppState.menuScreen.clearText();
-            AppState.menuScreen.setString(this.textBuffer.getText());
+            AppState.messageEditor.clearText();
+            AppState.messageEditor.setString(this.textBuffer.getText());
 
             // The code must be read before currentMessage is cleared below.
             AppState.avatar.setDigits(this.currentMessage.code);
@@ -539,7 +539,7 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
 
                 // While the user is composing, only a dialog announces the message. The screen
                 // change and the inbox warnings are skipped.
-                if (AppState.currentScreen == AppState.menuScreen || AppState.currentScreen == AppState.optionsScreen)
+                if (AppState.currentScreen == AppState.messageEditor || AppState.currentScreen == AppState.optionsScreen)
                 {
                     AppState.showMessage(AppState.newMessageText + currentMessage.tail, false, AppState.viewCommand, AppState.returnScreen);
 

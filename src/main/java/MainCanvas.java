@@ -262,7 +262,7 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
         textBuffer.setSize(AppState.contentHeight, AppState.lineHeight);
         textBuffer.setText("");
         textBuffer.setPosition(AppState.marginSmall, AppState.topMargin);
-        AppState.menuScreen.clearText();
+        AppState.messageEditor.clearText();
         // The layout is restored to leave room for the icon, with the latest message again. labels
         // must have been set by openSubmenu.
         textBuffer.setSize(AppState.contentHeight - (iconImage.getWidth() + AppState.scaleWidth(4)), AppState.lineHeight);

@@ -133,7 +133,7 @@ public class InboxIT {
 		phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.FIRE);
 		assertEquals("MainCanvas", phone.current().getClass().getName());
 		assertEquals("two", Phone.call(phone.app("mainScreen"), "getText"));
-		assertEquals("two", Phone.call(phone.app("menuScreen"), "getString"));
+		assertEquals("two", Phone.call(phone.app("messageEditor"), "getString"));
 		assertEquals("1000100Bob1", phone.app("avatar").toString());
 	}
 
@@ -142,7 +142,7 @@ public class InboxIT {
 		phone.command("backCommand");
 		assertEquals("MainCanvas", phone.current().getClass().getName());
 		phone.press(Phone.UP, Phone.FIRE);
-		assertEquals(phone.app("menuScreen"), phone.current());
+		assertEquals(phone.app("messageEditor"), phone.current());
 		assertEquals("+443333", ((TextField) ((Form) phone.app("optionsScreen")).get(1)).getString());
 	}
 

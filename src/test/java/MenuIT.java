@@ -71,6 +71,6 @@ public class MenuIT {
 		assertEquals("b000e00Bob1", phone.app("avatar").toString());
 		// UP returns to layer 4, then to the menu slot, where FIRE opens the message editor.
 		phone.press(Phone.UP, Phone.UP, Phone.FIRE);
-		assertEquals(phone.app("menuScreen"), phone.current());
+		assertEquals(phone.app("messageEditor"), phone.current());
 	}
 }

@@ -176,14 +176,14 @@ public class SmsIT {
 	public void messageArrivingWhileWritingShowsADialogInstead() throws Exception {
 		phone.press(Phone.FIRE);
 		phone.text("+443333", "HelloQgggggAnn1");
-		assertEquals(phone.app("menuScreen"), phone.app("currentScreen"));
+		assertEquals(phone.app("messageEditor"), phone.app("currentScreen"));
 		assertEquals(phone.app("chatScreen"), phone.current());
 		assertEquals("New message from Ann", canvas("dialogText"));
 		// View shows the message with the return to the editor on the right soft key.
 		phone.press(Phone.LEFT_SOFT);
 		assertEquals(phone.app("returnScreen"), canvas("rightCommand"));
 		phone.press(Phone.RIGHT_SOFT);
-		assertEquals(phone.app("menuScreen"), phone.current());
+		assertEquals(phone.app("messageEditor"), phone.current());
 	}
 
 	@Test

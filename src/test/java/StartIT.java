@@ -78,7 +78,7 @@ public class StartIT {
 		phone.command("okCommand");
 		phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.FIRE);
 		assertEquals(false, Phone.field(phone.current(), "inputMode"));
-		assertEquals("", Phone.call(phone.app("menuScreen"), "getString"));
+		assertEquals("", Phone.call(phone.app("messageEditor"), "getString"));
 		// With nothing written, Share only says so.
 		phone.press(Phone.LEFT_SOFT, Phone.FIRE, Phone.FIRE);
 		assertEquals(phone.app("shareUnavailableText"), Phone.field(phone.current(), "dialogText"));
