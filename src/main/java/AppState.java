@@ -46,14 +46,14 @@ public class AppState {
     helpCommand = new TreeCommand(StringTable.getString(45), 8, 1);
 
     public static MessageEditor messageEditor;
-    public static SendForm optionsScreen;
-    public static SendForm helpScreen;
+    public static SendForm sendToFriendsForm;
+    public static SendForm sendViaServerForm;
     public static MainCanvas mainScreen;
     public static AvatarMenu settingsScreen;
     public static ListScreen firstLevel;
     public static ListScreen secondLevel;
     public static ChatCanvas chatScreen;
-    public static SendForm introScreen;
+    public static SendForm inviteForm;
     public static MessageEditor nicknameEditor;
 
     /**
@@ -183,9 +183,9 @@ public class AppState {
         AppState.messageEditor = new MessageEditor(1);
         AppState.nicknameEditor = new MessageEditor(2);
 
-        AppState.optionsScreen = new SendForm(AppState.sendToFriendsCommand, StringTable.getString(28));
-        AppState.helpScreen = new SendForm(AppState.sendViaServerCommand, StringTable.getString(27));
-        AppState.introScreen = new SendForm(AppState.inviteCommand, StringTable.getString(20));
+        AppState.sendToFriendsForm = new SendForm(AppState.sendToFriendsCommand, StringTable.getString(28));
+        AppState.sendViaServerForm = new SendForm(AppState.sendViaServerCommand, StringTable.getString(27));
+        AppState.inviteForm = new SendForm(AppState.inviteCommand, StringTable.getString(20));
 
         AppState.mainScreen = new MainCanvas();
         AppState.settingsScreen = new AvatarMenu();
@@ -293,11 +293,11 @@ public class AppState {
                 break;
             }
             case 4: {
-                AppState.currentScreen = AppState.optionsScreen;
+                AppState.currentScreen = AppState.sendToFriendsForm;
                 break;
             }
             case 5: {
-                AppState.currentScreen = AppState.helpScreen;
+                AppState.currentScreen = AppState.sendViaServerForm;
                 break;
             }
             case 6: {
@@ -326,7 +326,7 @@ public class AppState {
                 break;
             }
             case 11: {
-                AppState.currentScreen = AppState.introScreen;
+                AppState.currentScreen = AppState.inviteForm;
                 break;
             }
             case 12: {
@@ -346,7 +346,7 @@ public class AppState {
     ///Answers a number: it goes into the send-to-friends form, the composer is reset, and the
     ///message editor opens.
     public static void replyTo(final String number) {
-        AppState.optionsScreen.fillFields(number);
+        AppState.sendToFriendsForm.fillFields(number);
         AppState.mainScreen.hideInput();
         showScreen(2);
     }

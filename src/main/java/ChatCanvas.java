@@ -200,7 +200,7 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
         {
             // With no current message, paint draws nothing until another message is opened.
             this.currentMessage = null;
-            AppState.optionsScreen.fillFields(this.senderName);
+            AppState.sendToFriendsForm.fillFields(this.senderName);
             AppState.mainScreen.hideInput();
             AppState.showScreen(6);
         }
@@ -222,7 +222,7 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
         {
             this.currentMessage = null;
 
-            AppState.optionsScreen.fillFields("");
+            AppState.sendToFriendsForm.fillFields("");
             AppState.mainScreen.hideInput();
 
             AppState.showScreen(6);
@@ -539,7 +539,7 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
 
                 // While the user is composing, only a dialog announces the message. The screen
                 // change and the inbox warnings are skipped.
-                if (AppState.currentScreen == AppState.messageEditor || AppState.currentScreen == AppState.optionsScreen)
+                if (AppState.currentScreen == AppState.messageEditor || AppState.currentScreen == AppState.sendToFriendsForm)
                 {
                     AppState.showMessage(AppState.newMessageText + currentMessage.tail, false, AppState.viewCommand, AppState.returnScreen);
 

@@ -99,7 +99,7 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
         } else if (c == AppState.inviteCommand) {
             AppState.showScreen(11);
         } else if (c == AppState.resetCommand) {
-            AppState.optionsScreen.fillFields("");
+            AppState.sendToFriendsForm.fillFields("");
             AppState.mainScreen.hideInput();
             AppState.showScreen(6);
         } else if (c == AppState.aboutCommand) {

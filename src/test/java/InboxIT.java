@@ -124,7 +124,7 @@ public class InboxIT {
 		open(1);
 		phone.press(Phone.LEFT_SOFT, Phone.FIRE);
 		assertEquals("MainCanvas", phone.current().getClass().getName());
-		assertEquals("+442222", ((TextField) ((Form) phone.app("optionsScreen")).get(1)).getString());
+		assertEquals("+442222", ((TextField) ((Form) phone.app("sendToFriendsForm")).get(1)).getString());
 	}
 
 	@Test
@@ -143,7 +143,7 @@ public class InboxIT {
 		assertEquals("MainCanvas", phone.current().getClass().getName());
 		phone.press(Phone.UP, Phone.FIRE);
 		assertEquals(phone.app("messageEditor"), phone.current());
-		assertEquals("+443333", ((TextField) ((Form) phone.app("optionsScreen")).get(1)).getString());
+		assertEquals("+443333", ((TextField) ((Form) phone.app("sendToFriendsForm")).get(1)).getString());
 	}
 
 	@Test

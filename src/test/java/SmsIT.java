@@ -92,7 +92,7 @@ public class SmsIT {
 		share(0);
 		phone.command("sendToFriendsCommand");
 		assertEquals(0, Phone.sent().size());
-		assertEquals(phone.app("optionsScreen"), phone.current());
+		assertEquals(phone.app("sendToFriendsForm"), phone.current());
 	}
 
 	@Test
@@ -140,7 +140,7 @@ public class SmsIT {
 	@Test
 	public void invitationGoesToEachNumberAndIsNotKept() throws Exception {
 		phone.press(Phone.LEFT_SOFT, Phone.UP, Phone.UP, Phone.FIRE);
-		assertEquals(phone.app("introScreen"), phone.current());
+		assertEquals(phone.app("inviteForm"), phone.current());
 		numbers("+441111", "+442222");
 		phone.command("inviteCommand");
 		List<String> sms = Phone.sent();
