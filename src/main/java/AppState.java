@@ -49,7 +49,7 @@ public class AppState {
     public static SendForm sendToFriendsForm;
     public static SendForm sendViaServerForm;
     public static MainCanvas mainScreen;
-    public static AvatarMenu settingsScreen;
+    public static AvatarMenu avatarMenu;
     public static ListScreen firstLevel;
     public static ListScreen secondLevel;
     public static ChatCanvas chatScreen;
@@ -188,7 +188,7 @@ public class AppState {
         AppState.inviteForm = new SendForm(AppState.inviteCommand, StringTable.getString(20));
 
         AppState.mainScreen = new MainCanvas();
-        AppState.settingsScreen = new AvatarMenu();
+        AppState.avatarMenu = new AvatarMenu();
         AppState.chatScreen = new ChatCanvas();
         AppState.firstLevel = new ListScreen(0);
         AppState.secondLevel = new ListScreen(1);
@@ -284,8 +284,8 @@ public class AppState {
         if (AppState.currentScreen == AppState.mainScreen) {
             AppState.mainScreen.closeSubmenu();
         }
-        else if (AppState.currentScreen == AppState.settingsScreen) {
-            AppState.settingsScreen.closeSubmenu();
+        else if (AppState.currentScreen == AppState.avatarMenu) {
+            AppState.avatarMenu.closeSubmenu();
         }
         switch (n) {
             case 2: {
@@ -311,8 +311,8 @@ public class AppState {
                 break;
             }
             case 8: {
-                AppState.currentScreen = AppState.settingsScreen;
-                AppState.settingsScreen.openSubmenu();
+                AppState.currentScreen = AppState.avatarMenu;
+                AppState.avatarMenu.openSubmenu();
                 break;
             }
             case 9: {

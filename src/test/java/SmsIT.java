@@ -158,7 +158,7 @@ public class SmsIT {
 	public void avatarEditorSendsTheEditedAvatarAndCancelUndoesIt() throws Exception {
 		// Menu > Avatar > Edit: the editor starts on layer 5.
 		phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.FIRE);
-		assertEquals(phone.app("settingsScreen"), phone.current());
+		assertEquals(phone.app("avatarMenu"), phone.current());
 		phone.press(Phone.RIGHT, Phone.DOWN, Phone.RIGHT);
 		assertEquals("0001010Bob1", phone.app("avatar").toString());
 		phone.press(Phone.LEFT_SOFT);
