@@ -50,8 +50,8 @@ public class AppState {
     public static SendForm sendViaServerForm;
     public static MainCanvas mainScreen;
     public static AvatarMenu avatarMenu;
-    public static ListScreen firstLevel;
-    public static ListScreen secondLevel;
+    public static ListScreen inboxScreen;
+    public static ListScreen sentScreen;
     public static ChatCanvas chatScreen;
     public static SendForm inviteForm;
     public static MessageEditor nicknameEditor;
@@ -190,8 +190,8 @@ public class AppState {
         AppState.mainScreen = new MainCanvas();
         AppState.avatarMenu = new AvatarMenu();
         AppState.chatScreen = new ChatCanvas();
-        AppState.firstLevel = new ListScreen(0);
-        AppState.secondLevel = new ListScreen(1);
+        AppState.inboxScreen = new ListScreen(0);
+        AppState.sentScreen = new ListScreen(1);
 
         helpMenu.addItem(helpCommand);
         helpMenu.addItem(aboutCommand);
@@ -316,13 +316,13 @@ public class AppState {
                 break;
             }
             case 9: {
-                AppState.currentScreen = AppState.firstLevel;
-                AppState.firstLevel.openSubmenu();
+                AppState.currentScreen = AppState.inboxScreen;
+                AppState.inboxScreen.openSubmenu();
                 break;
             }
             case 10: {
-                AppState.currentScreen = AppState.secondLevel;
-                AppState.secondLevel.openSubmenu();
+                AppState.currentScreen = AppState.sentScreen;
+                AppState.sentScreen.openSubmenu();
                 break;
             }
             case 11: {

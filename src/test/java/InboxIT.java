@@ -110,7 +110,7 @@ public class InboxIT {
 		phone.press(Phone.RIGHT_SOFT);
 		assertEquals(3, Phone.call(phone.app("inbox"), "size"));
 		phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.LEFT_SOFT);
-		assertEquals(phone.app("firstLevel"), phone.current());
+		assertEquals(phone.app("inboxScreen"), phone.current());
 		assertEquals(2, ((List) phone.current()).size());
 		assertEquals(0, Phone.call(phone.app("inbox"), "getIndex"));
 		phone.restart();
@@ -158,7 +158,7 @@ public class InboxIT {
 		phone.command("sendToFriendsCommand");
 		// The notice that the message went out takes the soft keys until it closes.
 		phone.press(Phone.RIGHT_SOFT, Phone.LEFT_SOFT, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
-		assertEquals(phone.app("secondLevel"), phone.current());
+		assertEquals(phone.app("sentScreen"), phone.current());
 		assertTrue(((List) phone.current()).getString(0).startsWith("+445555,... "));
 		open(0);
 		assertEquals("Hi all", shownText());
@@ -166,7 +166,7 @@ public class InboxIT {
 		assertEquals(phone.app("forwardCommand"), Phone.call(chat("leftMenu"), "getItem", 0));
 		// Delete removes the sent message, not one of the inbox, and goes back to the sent list.
 		phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.FIRE, Phone.LEFT_SOFT);
-		assertEquals(phone.app("secondLevel"), phone.current());
+		assertEquals(phone.app("sentScreen"), phone.current());
 		assertEquals(0, Phone.call(phone.app("sent"), "size"));
 		assertEquals(3, Phone.call(phone.app("inbox"), "size"));
 	}
