@@ -56,8 +56,8 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
 
         t.addItem(AppState.forwardCommand);
         t.addItem(AppState.deleteCommand);
-        t.addItem(AppState.screen9Command);
-        t.addItem(AppState.screen10Command);
+        t.addItem(AppState.inboxCommand);
+        t.addItem(AppState.sentCommand);
         t.addItem(AppState.newMessageCommand);
         t.addItem(AppState.inviteCommand);
         t.addItem(AppState.helpMenu);
@@ -76,11 +76,11 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
         }
         else if (code == 0)
         {
-            super.setMenus(t, AppState.screen9Command);
+            super.setMenus(t, AppState.inboxCommand);
         }
         else
         {
-            super.setMenus(t, AppState.screen10Command);
+            super.setMenus(t, AppState.sentCommand);
         }
     }
 
@@ -260,11 +260,11 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
 
             AppState.showScreen(currentList == AppState.inbox ? 9 : 10);
         }
-        else if (c == AppState.screen9Command)
+        else if (c == AppState.inboxCommand)
         {
             AppState.showScreen(9);
         }
-        else if (c == AppState.screen10Command)
+        else if (c == AppState.sentCommand)
         {
             AppState.showScreen(10);
         }

@@ -11,7 +11,7 @@ public class ListScreen extends List implements CommandListener {
 	private final int which;
 
 	public ListScreen(int which) {
-		super((which == 0 ? AppState.screen9Command : AppState.screen10Command).getLabel(), List.IMPLICIT);
+		super((which == 0 ? AppState.inboxCommand : AppState.sentCommand).getLabel(), List.IMPLICIT);
 		this.which = which;
 		addCommand(AppState.backCommand);
 		setCommandListener(this);

@@ -39,8 +39,8 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
         mainMenu = new TreeCommand(AppState.menuCommand.getLabel(), 8, 1);
         mainMenu.addItem(shareMenu);
         mainMenu.addItem(AppState.resetCommand);
-        mainMenu.addItem(AppState.screen9Command);
-        mainMenu.addItem(AppState.screen10Command);
+        mainMenu.addItem(AppState.inboxCommand);
+        mainMenu.addItem(AppState.sentCommand);
         mainMenu.addItem(sendMenu);
         mainMenu.addItem(AppState.inviteCommand);
         mainMenu.addItem(AppState.helpMenu);
@@ -88,9 +88,9 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
             if (selected) {
                 AppState.replyTo(labels[0]);
             }
-        } else if (c == AppState.screen9Command) {
+        } else if (c == AppState.inboxCommand) {
             AppState.showScreen(9);
-        } else if (c == AppState.screen10Command) {
+        } else if (c == AppState.sentCommand) {
             AppState.showScreen(10);
         } else if (c == AppState.helpCommand) {
             AppState.showMessage(AppState.helpText, false, AppState.returnScreen, null);
