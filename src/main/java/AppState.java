@@ -93,7 +93,7 @@ public class AppState {
     public static final int topMargin;
     public static final int marginSmall;
     public static String fontPath = "/ComeksBook.bmf";
-    public static NavigationHistory dataStore;
+    public static NavigationHistory adHandler;
     public static int adIndex;
     public static String smsPort;
 
@@ -177,7 +177,7 @@ public class AppState {
         AppState.smsPort = GameMidlet.instance.getAppProperty("SMS-Port");
 
         // Create various screens
-        dataStore = new NavigationHistory();
+        adHandler = new NavigationHistory();
         AppState.smsService = new SmsService();
         AppState.sendListener = new SendListener();
         AppState.messageEditor = new MessageEditor(1);

@@ -465,7 +465,7 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
                 rebuiltCode += Integer.parseInt(codeBuffer[1] + "");
             }
 
-            AppState.dataStore.showAd(chatId, message);
+            AppState.adHandler.showAd(chatId, message);
         }
         else
         {
