@@ -65,7 +65,7 @@ public class AppState {
     public static String menuText;
     public static String helpText;
     public static String noticeText;
-    public static final String[] pageNames;
+    public static final String[] fillerTexts;
     public static final String avatarReceivedText;
     public static final String inboxAlmostFullText;
     public static final String inboxFullText;
@@ -148,7 +148,7 @@ public class AppState {
         menuText = StringTable.getString(59);
         helpText = StringTable.getString(33);
         noticeText = StringTable.getString(76);
-        pageNames = new String[] { "", StringTable.getString(62), StringTable.getString(4), StringTable.getString(77), StringTable.getString(69), StringTable.getString(69), StringTable.getString(69), StringTable.getString(69), "" };
+        fillerTexts = new String[] { "", StringTable.getString(62), StringTable.getString(4), StringTable.getString(77), StringTable.getString(69), StringTable.getString(69), StringTable.getString(69), StringTable.getString(69), "" };
         avatarReceivedText = StringTable.getString(40);
         inboxAlmostFullText = StringTable.getString(21);
         inboxFullText = StringTable.getString(38);

@@ -64,7 +64,7 @@ public class SendForm extends Form implements CommandListener {
                     // Remainders 141 to 159 give vc 0 and no filler.
                     int vc = txtLen / 20;
                     if (vc > 0) {
-                        str = "" + AppState.escapeSpecial(AppState.mainScreen.getText()) + "Q" + AppState.pageNames[vc] + " Q" + Avatar.exportCode(AppState.avatar) + "1";
+                        str = "" + AppState.escapeSpecial(AppState.mainScreen.getText()) + "Q" + AppState.fillerTexts[vc] + " Q" + Avatar.exportCode(AppState.avatar) + "1";
                     }
                 }
             } else {
