@@ -515,8 +515,6 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
                     return;
                 }
 
-                // The text is stored as address and the code as info; showMessage reads them back
-                // the same way.
                 Message2 m = new Message2(decryptedMessage, sender, codeStr);
 
                 // The newest message goes first, and the inbox is saved before anything is shown.
@@ -669,10 +667,10 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
     private void showMessage(Message2 m)
     {
         this.currentMessage = null;
-        this.currentMessage = new Avatar(m.info);
+        this.currentMessage = new Avatar(m.avatarCode);
 
         this.textBuffer.setSize(AppState.contentHeight, AppState.lineHeight);
-        this.textBuffer.setText(m.address);
+        this.textBuffer.setText(m.text);
         this.textBuffer.setPosition(AppState.marginSmall, AppState.topMargin);
 
         this.senderName = m.recipient;

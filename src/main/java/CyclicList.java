@@ -93,6 +93,6 @@ public class CyclicList {
 		if (items.size() == 0)
 			return new String[2];
 		Message2 m = (Message2) items.elementAt(0);
-		return new String[] { m.recipient, m.address };
+		return new String[] { m.recipient, m.text };
 	} // public String[] latestMessage()
 } // public class CyclicList

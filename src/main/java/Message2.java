@@ -6,32 +6,32 @@ import java.util.Vector;
 
 public class Message2 implements Persistable
 {
-    public String address;
+    public String text;
 
     public String recipient;
 
     public String[] recipients;
 
-    public String info;
+    public String avatarCode;
 
     public String id;
 
     public Calendar time;
 
-    public Message2(String related, String contact, String info)
+    public Message2(String text, String contact, String avatarCode)
     {
-        this.address = related;
+        this.text = text;
         this.recipient = contact;
         this.recipients = new String[] { contact };
-        this.info = info;
+        this.avatarCode = avatarCode;
         this.time = Calendar.getInstance();
 
         parseId();
     }
 
-    public Message2(String related, Vector recipients, String info)
+    public Message2(String text, Vector recipients, String avatarCode)
     {
-        this.address = related;
+        this.text = text;
         this.recipients = new String[recipients.size()];
 
         for (int i = 0; i < recipients.size(); i++)
@@ -48,7 +48,7 @@ public class Message2 implements Persistable
             this.recipient += ",...";
         }
 
-        this.info = info;
+        this.avatarCode = avatarCode;
         this.time = Calendar.getInstance();
 
         parseId();
@@ -59,13 +59,13 @@ public class Message2 implements Persistable
     }
 
     /**
-     * The id is the part of the info string after its first seven characters.
+     * The id is the part of the avatar code after its first seven characters.
      */
     private void parseId()
     {
         // Info shorter than seven characters gets the id "Unknown"; exactly seven characters give
         // an empty id.
-        if (info == null || info.length() < 7)
+        if (avatarCode == null || avatarCode.length() < 7)
         {
             id = "Unknown";
             return;
@@ -73,7 +73,7 @@ public class Message2 implements Persistable
 
         try
         {
-            this.id = info.substring(7, info.length());
+            this.id = avatarCode.substring(7, avatarCode.length());
         }
         catch (NumberFormatException nfe)
         {
@@ -145,8 +145,8 @@ public class Message2 implements Persistable
     public void writeTo(DataOutputStream os) throws IOException
     {
         // Fields are written in the order readFrom reads them. writeUTF throws on null, so
-        // address, info, id and a single recipient must be set.
-        os.writeUTF(address);
+        // text, avatarCode, id and a single recipient must be set.
+        os.writeUTF(text);
         if (this.recipients.length == 1 && recipient.indexOf(',') < 1)
         {
             os.writeUTF(recipient);
@@ -163,7 +163,7 @@ public class Message2 implements Persistable
 
             os.writeUTF(pseudoSerialized);
         }
-        os.writeUTF(info);
+        os.writeUTF(avatarCode);
         os.writeUTF(id);
 
         ObjectSerializer.writeObject(time, os);
@@ -171,7 +171,7 @@ public class Message2 implements Persistable
 
     public void readFrom(DataInputStream is) throws IOException
     {
-        address = is.readUTF();
+        text = is.readUTF();
         String recString = is.readUTF();
 
         // No comma, or a comma at index 0, means one plain recipient.
@@ -213,7 +213,7 @@ public class Message2 implements Persistable
             recipient = recipients.length > 1 ? recipients[0] + ",..." : recipients[0];
         }
 
-        info = is.readUTF();
+        avatarCode = is.readUTF();
         id = is.readUTF();
 
         time = (Calendar) ObjectSerializer.readObject(is);

@@ -115,8 +115,8 @@ public class InboxIT {
 		assertEquals(0, Phone.call(phone.app("inbox"), "getIndex"));
 		phone.restart();
 		assertEquals(2, Phone.call(phone.app("inbox"), "size"));
-		assertEquals("three", Phone.field(Phone.call(phone.app("inbox"), "get", 0), "address"));
-		assertEquals("one", Phone.field(Phone.call(phone.app("inbox"), "get", 1), "address"));
+		assertEquals("three", Phone.field(Phone.call(phone.app("inbox"), "get", 0), "text"));
+		assertEquals("one", Phone.field(Phone.call(phone.app("inbox"), "get", 1), "text"));
 	}
 
 	@Test

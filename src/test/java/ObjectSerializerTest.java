@@ -34,10 +34,10 @@ public class ObjectSerializerTest {
 
 		Vector back = (Vector) read(write(inbox));
 		Message2 m = (Message2) back.elementAt(0);
-		assertEquals("Hello", m.address);
+		assertEquals("Hello", m.text);
 		assertEquals("+441111,...", m.recipient);
 		assertEquals(Arrays.asList("+441111", "+442222"), Arrays.asList(m.recipients));
-		assertEquals("0000000Bob1", m.info);
+		assertEquals("0000000Bob1", m.avatarCode);
 		assertEquals(sent.time.getTime(), m.time.getTime());
 		assertEquals(sent.formatTime(), m.formatTime());
 		assertNull(back.elementAt(1));

@@ -74,13 +74,13 @@ public class SmsIT {
 		Object kept = Phone.call(phone.app("sent"), "get", 0);
 		assertEquals("+441111,...", Phone.field(kept, "recipient"));
 		assertEquals(2, ((String[]) Phone.field(kept, "recipients")).length);
-		assertEquals("Quiz: $5 @ Gate?", Phone.field(kept, "address"));
+		assertEquals("Quiz: $5 @ Gate?", Phone.field(kept, "text"));
 
 		phone.text("+441111", text);
 		Object received = Phone.call(phone.app("inbox"), "get", 0);
-		assertEquals("Quiz: $5 @ Gate?", Phone.field(received, "address"));
+		assertEquals("Quiz: $5 @ Gate?", Phone.field(received, "text"));
 		assertEquals("+441111", Phone.field(received, "recipient"));
-		assertEquals(phone.app("avatar").toString(), Phone.field(received, "info"));
+		assertEquals(phone.app("avatar").toString(), Phone.field(received, "avatarCode"));
 		assertEquals(phone.app("chatScreen"), phone.current());
 		assertEquals("+441111", canvas("senderName"));
 		assertEquals(phone.app("replyCommand"), canvas("rightCommand"));

@@ -49,11 +49,11 @@ public class StartIT {
 		assertEquals("MainCanvas", phone.current().getClass().getName());
 		assertEquals("0000000Bob1", phone.app("avatar").toString());
 		Object received = Phone.call(phone.app("inbox"), "get", 0);
-		assertEquals("Hello", Phone.field(received, "address"));
+		assertEquals("Hello", Phone.field(received, "text"));
 		assertEquals("+441111", Phone.field(received, "recipient"));
-		assertEquals("0000000Ann1", Phone.field(received, "info"));
+		assertEquals("0000000Ann1", Phone.field(received, "avatarCode"));
 		Object sent = Phone.call(phone.app("sent"), "get", 0);
-		assertEquals("Hi", Phone.field(sent, "address"));
+		assertEquals("Hi", Phone.field(sent, "text"));
 		assertEquals("+441111,...", Phone.field(sent, "recipient"));
 		assertEquals("+442222", ((String[]) Phone.field(sent, "recipients"))[1]);
 		// The main screen's bubble shows the latest message.
