@@ -533,7 +533,7 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
 
                 this.senderName = sender;
 
-                ChatCanvas.openSubmenu();
+                ChatCanvas.playAlert();
 
                 // While the user is composing, only a dialog announces the message. The screen
                 // change and the inbox warnings are skipped.
@@ -621,7 +621,7 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
 
         AppState.avatar.resetCursor();
 
-        ChatCanvas.openSubmenu();
+        ChatCanvas.playAlert();
 
         GameMidlet.instance.saveState();
 
@@ -681,7 +681,7 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
     /**
      * Vibrates and plays the alert sound.
      */
-    public static void openSubmenu()
+    public static void playAlert()
     {
         // Display.vibrate takes milliseconds, so this vibrates for one second.
         AppState.display.vibrate(1000);
