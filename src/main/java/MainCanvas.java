@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Image;
  */
 public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
     private TextBuffer textBuffer;
-    private TreeCommand sendMenu;
-    private TreeCommand replyItem;
-    private TreeCommand newItem;
+    private TreeCommand avatarSubmenu;
+    private TreeCommand nicknameItem;
+    private TreeCommand editAvatarItem;
     private TreeCommand shareMenu;
     private boolean menuActive;
     private boolean inputMode;
@@ -24,16 +24,16 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
     public String[] labels;
 
     public MainCanvas() {
-        sendMenu = new TreeCommand(StringTable.getString(32), 8, 1);
-        replyItem = new TreeCommand(StringTable.getString(13), 8, 1);
-        newItem = new TreeCommand(StringTable.getString(73), 8, 1);
+        avatarSubmenu = new TreeCommand(StringTable.getString(32), 8, 1);
+        nicknameItem = new TreeCommand(StringTable.getString(13), 8, 1);
+        editAvatarItem = new TreeCommand(StringTable.getString(73), 8, 1);
         shareMenu = new TreeCommand(StringTable.getString(81), 8, 1);
         setCommandListener(this);
         shareMenu.addItem(AppState.sendToFriendsCommand);
         shareMenu.addItem(AppState.sendViaServerCommand);
         shareMenu.addItem(AppState.sendToServerCommand);
-        sendMenu.addItem(newItem);
-        sendMenu.addItem(replyItem);
+        avatarSubmenu.addItem(editAvatarItem);
+        avatarSubmenu.addItem(nicknameItem);
         toolboxImage = AppState.loadImage("/toolbox.png");
         arrowsImage = AppState.loadImage("/arrows.png");
         mainMenu = new TreeCommand(AppState.menuCommand.getLabel(), 8, 1);
@@ -41,7 +41,7 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
         mainMenu.addItem(AppState.resetCommand);
         mainMenu.addItem(AppState.inboxCommand);
         mainMenu.addItem(AppState.sentCommand);
-        mainMenu.addItem(sendMenu);
+        mainMenu.addItem(avatarSubmenu);
         mainMenu.addItem(AppState.inviteCommand);
         mainMenu.addItem(AppState.helpMenu);
         iconImage = AppState.loadImage(AppState.adImagePath);
@@ -104,9 +104,9 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
             AppState.showScreen(6);
         } else if (c == AppState.aboutCommand) {
             AppState.showMessage(StringTable.getString(46));
-        } else if (c == newItem) {
+        } else if (c == editAvatarItem) {
             AppState.showScreen(8);
-        } else if (c == replyItem) {
+        } else if (c == nicknameItem) {
             AppState.showScreen(12);
         }
     }
