@@ -28,7 +28,7 @@ public class AppState {
     okCommand = new TreeCommand(StringTable.getString(30), 8, 1),
     confirmDeleteCommand = new TreeCommand(StringTable.getString(30), 8, 1),
     warningLabel = new TreeCommand(StringTable.getString(78), 8, 1),
-    returnScreen = new TreeCommand(StringTable.getString(63), 2, 1),
+    dismissCommand = new TreeCommand(StringTable.getString(63), 2, 1),
     continueCommand = new TreeCommand(StringTable.getString(78), 8, 1),
     sendToFriendsCommand = new TreeCommand(StringTable.getString(49), 8, 1),
     sendViaServerCommand = new TreeCommand(StringTable.getString(23), 8, 1),

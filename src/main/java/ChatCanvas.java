@@ -72,7 +72,7 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
         }
         else if (replyPending && currentList.getIndex() == 0)
         {
-            super.setMenus(t, AppState.returnScreen);
+            super.setMenus(t, AppState.dismissCommand);
         }
         else if (code == 0)
         {
@@ -186,7 +186,7 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
      */
     public void commandAction(Command c, Displayable d)
     {
-        if (c == AppState.returnScreen)
+        if (c == AppState.dismissCommand)
         {
             AppState.display.setCurrent(AppState.currentScreen);
         }
@@ -539,7 +539,7 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
                 // change and the inbox warnings are skipped.
                 if (AppState.currentScreen == AppState.messageEditor || AppState.currentScreen == AppState.sendToFriendsForm)
                 {
-                    AppState.showMessage(AppState.newMessageText + currentMessage.tail, false, AppState.viewCommand, AppState.returnScreen);
+                    AppState.showMessage(AppState.newMessageText + currentMessage.tail, false, AppState.viewCommand, AppState.dismissCommand);
 
                     return;
                 }

@@ -61,14 +61,14 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
                 AppState.showScreen(4);
             } else {
                 menuActive = true;
-                AppState.showMessage(AppState.shareUnavailableText, false, AppState.returnScreen, null);
+                AppState.showMessage(AppState.shareUnavailableText, false, AppState.dismissCommand, null);
             }
         } else if (c == AppState.sendViaServerCommand) {
             if (inputMode) {
                 AppState.showScreen(5);
             } else {
                 menuActive = true;
-                AppState.showMessage(AppState.shareUnavailableText, false, AppState.returnScreen, null);
+                AppState.showMessage(AppState.shareUnavailableText, false, AppState.dismissCommand, null);
             }
         } else if (c == AppState.sendToServerCommand) {
             if (inputMode) {
@@ -77,7 +77,7 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
                 sms.sendSmsTracked("+447700900000", str, AppState.sendListener, null);
             } else {
                 menuActive = true;
-                AppState.showMessage(AppState.shareUnavailableText, false, AppState.returnScreen, null);
+                AppState.showMessage(AppState.shareUnavailableText, false, AppState.dismissCommand, null);
             }
         } else if (c == AppState.selectCommand) {
             // Both checks run independently. The menu opens screen 2, and a selected message is
@@ -93,7 +93,7 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
         } else if (c == AppState.sentCommand) {
             AppState.showScreen(10);
         } else if (c == AppState.helpCommand) {
-            AppState.showMessage(AppState.helpText, false, AppState.returnScreen, null);
+            AppState.showMessage(AppState.helpText, false, AppState.dismissCommand, null);
         } else if (c == AppState.exitCommand) {
             GameMidlet.exit();
         } else if (c == AppState.inviteCommand) {

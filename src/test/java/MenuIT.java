@@ -35,7 +35,7 @@ public class MenuIT {
 		assertNull(canvas("openMenu"));
 		assertEquals(true, canvas("dialogVisible"));
 		assertEquals(phone.app("helpText"), canvas("dialogText"));
-		assertEquals(phone.app("returnScreen"), canvas("dialogLeft"));
+		assertEquals(phone.app("dismissCommand"), canvas("dialogLeft"));
 		phone.press(Phone.LEFT_SOFT);
 		assertEquals(false, canvas("dialogVisible"));
 		assertEquals("MainCanvas", phone.current().getClass().getName());

@@ -181,7 +181,7 @@ public class SmsIT {
 		assertEquals("New message from Ann", canvas("dialogText"));
 		// View shows the message with the return to the editor on the right soft key.
 		phone.press(Phone.LEFT_SOFT);
-		assertEquals(phone.app("returnScreen"), canvas("rightCommand"));
+		assertEquals(phone.app("dismissCommand"), canvas("rightCommand"));
 		phone.press(Phone.RIGHT_SOFT);
 		assertEquals(phone.app("messageEditor"), phone.current());
 	}
