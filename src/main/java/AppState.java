@@ -89,7 +89,7 @@ public class AppState {
     public static final int bodyHeight;
     public static final int lineHeight;
     public static final int footerY;
-    public static final int contentHeight;
+    public static final int textWidth;
     public static final int topMargin;
     public static final int marginSmall;
     public static String fontPath = "/ComeksBook.bmf";
@@ -127,12 +127,12 @@ public class AppState {
 
     static {
         // With the default 208x208 screen: bodyHeight = 832 / 10 = 83, lineHeight = 104 - 10 = 94,
-        // footerY = 195, contentHeight = 208 - 21 = 187 (taken from the width), topMargin = 7,
+        // footerY = 195, textWidth = 208 - 21 = 187, topMargin = 7,
         // marginSmall = 8.
         bodyHeight = 4 * AppState.screenHeight / 10;
         lineHeight = AppState.screenHeight / 2 - scaleHeight(10);
         footerY = AppState.screenHeight - scaleHeight(13);
-        contentHeight = AppState.screenWidth - scaleWidth(18);
+        textWidth = AppState.screenWidth - scaleWidth(18);
         topMargin = scaleHeight(7);
         marginSmall = scaleWidth(7);
         AppState.inbox = new CyclicList();

@@ -525,7 +525,7 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
 
                 currentMessage = new Avatar(codeStr);
 
-                textBuffer.setSize(AppState.contentHeight, AppState.lineHeight);
+                textBuffer.setSize(AppState.textWidth, AppState.lineHeight);
                 textBuffer.setText(decryptedMessage);
                 textBuffer.setPosition(AppState.marginSmall, AppState.topMargin);
 
@@ -669,7 +669,7 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
         this.currentMessage = null;
         this.currentMessage = new Avatar(m.avatarCode);
 
-        this.textBuffer.setSize(AppState.contentHeight, AppState.lineHeight);
+        this.textBuffer.setSize(AppState.textWidth, AppState.lineHeight);
         this.textBuffer.setText(m.text);
         this.textBuffer.setPosition(AppState.marginSmall, AppState.topMargin);
 

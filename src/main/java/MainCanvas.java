@@ -47,7 +47,7 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
         iconImage = AppState.loadImage(AppState.adImagePath);
         setMenus(mainMenu, AppState.exitCommand);
         textBuffer = new TextBuffer(this);
-        textBuffer.setSize(AppState.contentHeight, AppState.lineHeight);
+        textBuffer.setSize(AppState.textWidth, AppState.lineHeight);
         menuActive = true;
         inputMode = false;
         selected = false;
@@ -177,7 +177,7 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
         if (!inputMode) {
             // The text is shifted right by the icon width plus 4 scaled pixels, leaving room for
             // the icon drawn at textX.
-            textBuffer.setSize(AppState.contentHeight - (iconImage.getWidth() + AppState.scaleWidth(4)), AppState.lineHeight);
+            textBuffer.setSize(AppState.textWidth - (iconImage.getWidth() + AppState.scaleWidth(4)), AppState.lineHeight);
             textBuffer.setPosition(AppState.marginSmall + (iconImage.getWidth() + AppState.scaleWidth(4)), AppState.topMargin);
             textBuffer.setText(labels[1]);
         }
@@ -203,7 +203,7 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
         }
         if (selected) {
             g.setColor(0xFF);
-            g.drawRect(AppState.marginSmall, AppState.topMargin, AppState.contentHeight, AppState.lineHeight);
+            g.drawRect(AppState.marginSmall, AppState.topMargin, AppState.textWidth, AppState.lineHeight);
         }
         AppState.avatar.paintAt(g, 100, 212);
         // The toolbox sits 20 scaled pixels above the bottom edge.
@@ -248,7 +248,7 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
     public void showInput(String label) {
         inputMode = true;
         // Input text uses the full width, with no icon offset.
-        textBuffer.setSize(AppState.contentHeight, AppState.lineHeight);
+        textBuffer.setSize(AppState.textWidth, AppState.lineHeight);
         textBuffer.setText(label);
         textBuffer.setPosition(AppState.marginSmall, AppState.topMargin);
     }
@@ -259,13 +259,13 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
 
     public void hideInput() {
         inputMode = false;
-        textBuffer.setSize(AppState.contentHeight, AppState.lineHeight);
+        textBuffer.setSize(AppState.textWidth, AppState.lineHeight);
         textBuffer.setText("");
         textBuffer.setPosition(AppState.marginSmall, AppState.topMargin);
         AppState.messageEditor.clearText();
         // The layout is restored to leave room for the icon, with the latest message again. labels
         // must have been set by openSubmenu.
-        textBuffer.setSize(AppState.contentHeight - (iconImage.getWidth() + AppState.scaleWidth(4)), AppState.lineHeight);
+        textBuffer.setSize(AppState.textWidth - (iconImage.getWidth() + AppState.scaleWidth(4)), AppState.lineHeight);
         textBuffer.setPosition(AppState.marginSmall + (iconImage.getWidth() + AppState.scaleWidth(4)), AppState.topMargin);
         textBuffer.setText(labels[1]);
         textBuffer.show();

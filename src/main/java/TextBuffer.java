@@ -95,7 +95,7 @@ public class TextBuffer
 		if (TextBuffer.bottomImage == null) {
 			TextBuffer.bottomImage = AppState.loadImage("/bubble_bottom.png");
 		}
-		this.width = AppState.contentHeight;
+		this.width = AppState.textWidth;
 		this.height = AppState.lineHeight;
 		(this.bubbleBody = new TextWidget(AppState.fontPath)).setHorizontalAlign(0);
 		this.bubbleBody.x = this.offsetX;
