@@ -53,29 +53,29 @@ public class AvatarMenu extends ConfigMenuCanvas implements CommandListener {
 		AppState.avatar.setCursor(Avatar.STEP_LAST);
 	}
 
-	public void onSelect(int dir, int action) {
+	public void onSelect(int gameAction, int keyCode) {
 		// The cases are the Canvas game actions: UP (1) and DOWN (6) change the row, LEFT (2) and
 		// RIGHT (5) change the digit, and FIRE (8) sends.
-		switch (dir) {
-		case 1:
+		switch (gameAction) {
+		case UP:
 			this.options.previous();
 			AppState.avatar.setCursor(((Integer) options.current()).intValue());
 			repaint();
 			break;
-		case 2:
+		case LEFT:
 			AppState.avatar.decrement();
 			repaint();
 			break;
-		case 5:
+		case RIGHT:
 			AppState.avatar.increment();
 			repaint();
 			break;
-		case 6:
+		case DOWN:
 			this.options.next();
 			AppState.avatar.setCursor(((Integer) options.current()).intValue());
 			repaint();
 			break;
-		case 8:
+		case FIRE:
 			commandAction(AppState.sendCommand, this);
 			break;
 		default:

@@ -301,14 +301,14 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
     }
 
     /**
-     * Handles navigation: 1 and 6 scroll the text, 2 and 5 step
+     * Handles navigation: UP and DOWN scroll the text, LEFT and RIGHT step
      * through the messages of the current list.
      */
-    public void onSelect(int state, int message)
+    public void onSelect(int gameAction, int keyCode)
     {
-        switch (state)
+        switch (gameAction)
         {
-        case 2:
+        case LEFT:
             // Moving to another message clears the new-message and view states and restores the
             // normal menu.
             if (this.newMessage || this.replyPending)
@@ -327,7 +327,7 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
             repaint();
 
             break;
-        case 5:
+        case RIGHT:
             if (this.newMessage || this.replyPending)
             {
                 this.newMessage = false;
@@ -344,13 +344,13 @@ public class ChatCanvas extends ConfigMenuCanvas implements CommandListener
             repaint();
 
             break;
-        case 1:
+        case UP:
             this.textBuffer.scrollBack(this.textBuffer.getScrollStep());
 
             repaint();
 
             break;
-        case 6:
+        case DOWN:
             this.textBuffer.scrollBy(false, this.textBuffer.getScrollStep());
 
             repaint();

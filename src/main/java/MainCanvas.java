@@ -111,9 +111,9 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
         }
     }
 
-    public void onSelect(int which, int modifier) {
-        switch (which) {
-        case 8:
+    public void onSelect(int gameAction, int keyCode) {
+        switch (gameAction) {
+        case FIRE:
             if (menuActive || selected) {
                 commandAction(AppState.selectCommand, this);
             } else {
@@ -121,7 +121,7 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
                 repaint();
             }
             break;
-        case 1:
+        case UP:
             if (!selected) {
                 // Focus moves from the menu to the message only when one exists and no input is in
                 // progress. Otherwise the game moves up, and focus returns to the menu when moveUp
@@ -135,7 +135,7 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
             }
             repaint();
             break;
-        case 6:
+        case DOWN:
             // From the menu focus goes to the game, from the message back to the menu, and in the
             // game this moves down.
             if (menuActive) {
@@ -148,7 +148,7 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
             }
             repaint();
             break;
-        case 2:
+        case LEFT:
             // The game moves only while it has focus; on the menu this key acts as select.
             if (!menuActive && !selected) {
                 AppState.avatar.decrement();
@@ -158,7 +158,7 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
             }
             repaint();
             break;
-        case 5:
+        case RIGHT:
             if (!menuActive && !selected) {
                 AppState.avatar.increment();
             }
