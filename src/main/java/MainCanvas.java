@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Main screen. Focus is on the menu button (menuActive), on the latest message (selected),
- * or, when neither is set, on the game itself.
+ * or, when neither is set, on the avatar itself.
  */
 public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
     private TextBuffer textBuffer;
@@ -124,7 +124,7 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
         case UP:
             if (!selected) {
                 // Focus moves from the menu to the message only when one exists and no input is in
-                // progress. Otherwise the game moves up, and focus returns to the menu when moveUp
+                // progress. Otherwise the avatar moves up, and focus returns to the menu when moveUp
                 // reports false.
                 if (menuActive && labels[0] != null && !inputMode) {
                     menuActive = false;
@@ -136,8 +136,8 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
             repaint();
             break;
         case DOWN:
-            // From the menu focus goes to the game, from the message back to the menu, and in the
-            // game this moves down.
+            // From the menu focus goes to the avatar, from the message back to the menu, and on the
+            // avatar this moves down.
             if (menuActive) {
                 menuActive = false;
             } else if (selected) {
@@ -149,7 +149,7 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
             repaint();
             break;
         case LEFT:
-            // The game moves only while it has focus; on the menu this key acts as select.
+            // The avatar moves only while it has focus; on the menu this key acts as select.
             if (!menuActive && !selected) {
                 AppState.avatar.decrement();
             }
@@ -192,7 +192,7 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
     public void paint(Graphics g) {
         int onePc;
         if (AppState.avatar == null) {
-            // Nothing is drawn until a game exists.
+            // Nothing is drawn until an avatar exists.
             return;
         }
         AppState.avatar.paintBackground(g);
@@ -212,7 +212,7 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
         // image gives onePc 100, so the slots are 25x25 at offsets 7, 35 and 64.
         onePc = ((100 * toolboxImage.getHeight()) / 92);
         // m is the arrow offset for the highlighted slot. It stays 0, and no arrow is drawn, when
-        // focus is on the message or the game mode is neither 4 nor 0.
+        // focus is on the message or the avatar's cursor is neither 4 nor 0.
         int m = 0;
         if (menuActive) {
             g.setColor(0x9FCBED);
@@ -241,7 +241,7 @@ public class MainCanvas extends ConfigMenuCanvas implements CommandListener {
             g.drawImage(arrowsImage, 0, ty + m, 20);
         }
         g.setFont(AppState.smallFont());
-        // Drawn last so the menu overlays the game and toolbox.
+        // Drawn last so the menu overlays the avatar and toolbox.
         super.paint(g);
     }
 

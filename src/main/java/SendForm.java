@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Form with five phone-number fields that sends either the current game or an invitation by SMS.
+ * Form with five phone-number fields that sends either the current message or an invitation by SMS.
  */
 public class SendForm extends Form implements CommandListener {
     private TextField[] fields = new TextField[5];
@@ -53,7 +53,7 @@ public class SendForm extends Form implements CommandListener {
                 str = "" + AppState.escapeSpecial(AppState.mainScreen.getText()) + "Q" + Avatar.exportCode(AppState.avatar) + "1";
                 if (c == AppState.sendViaServerCommand) {
                     // The joined recipient list is encoded with encodeKey and sent along with the
-                    // game, after a "Q" separator.
+                    // message, after a "Q" separator.
                     String mp = AppState.encode(AppState.compressStrings(recipients), AppState.base16Chars, (byte) 4);
                     str = "Qmp" + str + "Q" + mp;
                 } else {
@@ -80,7 +80,7 @@ public class SendForm extends Form implements CommandListener {
             AppState.showScreen(6);
             
             if (c == AppState.sendToFriendsCommand || c == AppState.sendViaServerCommand) {
-                // Game sends are recorded at the head of the store and state is saved before the
+                // Message sends are recorded at the head of the store and state is saved before the
                 // SMS goes out. Invitations are not recorded and have no listener.
                 AppState.sent.insert(new Message2(AppState.mainScreen.getText(), recipients, AppState.avatar.toString()), 0);
                 GameMidlet.instance.saveState();
