@@ -215,15 +215,13 @@ public class AppState {
     ///Returns a simple font.
 
     public static Font smallFont() {
-        // MIDP constants: 64 is FACE_PROPORTIONAL, 0 is STYLE_PLAIN, 8 is SIZE_SMALL.
-        return Font.getFont(64, 0, 8);
+        return Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 
     ///Returns a bold font.
 
     public static Font boldFont() {
-        // Same face and size, with 1 for STYLE_BOLD.
-        return Font.getFont(64, 1, 8);
+        return Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
     }
 
     ///Loads an image.

@@ -6,7 +6,7 @@ public class ComeksSMSGeneric extends GameMidlet
     {
 
         // Set before super.startApp() so code run there can already reach GameMidlet.instance.
-        super.instance = this;
+        instance = this;
 
         super.startApp();
 
